@@ -16,7 +16,7 @@ insert into t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fp
   (1002, 2, 101, 'E1', 'North', 1001, 'Entity!E1', 2, 1, '0'),
   (1004, 2, 101, 'E11', 'North one', 1002, 'Entity!E1!E11', 3, 1, '1'),
   (1005, 2, 101, 'E21', 'East one', 1003, 'Entity!E2!E21', 3, 1, '1');
-insert into t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, flevel, fdseq, fisleaf, fdatasetid) values
+insert into t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, flevel, fdseq, fisleaf, fdataset) values
   (2001, 2, 102, 'Account', 'Accounts', 0, 'Account', 1, 1, '0', 0),
   (2002, 2, 102, 'A1', 'Revenue', 2001, 'Account!A1', 2, 1, '1', 21);
 insert into t_eb_structofmetric (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, flevel, fdseq, fisleaf, fdatatype) values

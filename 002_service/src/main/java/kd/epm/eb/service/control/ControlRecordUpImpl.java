@@ -73,7 +73,7 @@ public class ControlRecordUpImpl implements IUpgradeService {
     public static Map<Long, Long> getBussnessModel(List<String> modelList, UpgradeResult result) {
         Map<Long, Long> modelAndBuss = new HashMap<>(modelList.size());
         SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select fid,fmodel,fbasedatafield from t_eb_bgmcontroldimension where ");
+        sqlBuilder.append("select fid,fmodel,fbusinessmodel,fbasedatafield from t_eb_bgmcontroldimension where ");
         sqlBuilder.appendIn("fmodel", IDUtils.toLongs(modelList).toArray());
         try (DataSet ds = DB.queryDataSet("ControlRecordUpImpl", epm, sqlBuilder)) {
             while (ds != null && ds.hasNext()) {
@@ -85,7 +85,7 @@ public class ControlRecordUpImpl implements IUpgradeService {
                 // The first model row with a base data dimension is stored. A second one removes
                 // the model entirely, so a model that has two business models is never migrated.
                 if (!modelAndBuss.containsKey(row.getLong("fmodel"))) {
-                    modelAndBuss.put(row.getLong("fmodel"), row.getLong("fbasedatafield"));
+                    modelAndBuss.put(row.getLong("fmodel"), row.getLong("fbusinessmodel"));
                 } else {
                     // 存在两个业务模型时不迁移该模型，需要人工处理
                     result.setErrorInfo(ResManager.loadKDString("预算控制维度存在两个业务模型，请先删除一个再进行手动升级",

@@ -143,7 +143,7 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
             // Only a zh_CN name row is written for each new catalog.
             values[2] = "zh_CN";
             values[3] = selfStr;
-            values[4] = ResManager.loadResFormat("全部分类.(1%)",
+            values[4] = ResManager.loadResFormat("全部分类.%1",
                     "ReportQueryCatalogUpgradeServiceImpl_1",
                     "epm-eb-mservice",
                     selfStr);

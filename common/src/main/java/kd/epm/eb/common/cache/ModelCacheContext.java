@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.epm.eb.common.cache.impl.ModelCacheHelper;
+import kd.epm.eb.common.cache.propertycache.MemberPropCacheService;
 
 /**
  * Model caches bound to the current thread: built from the tables on first use, dropped by remove/removeModel.
@@ -22,6 +23,7 @@ public class ModelCacheContext {
 
     public static void remove() {
         CACHES.remove();
+        MemberPropCacheService.remove();
     }
 
     public static void removeModel(Long modelId) {

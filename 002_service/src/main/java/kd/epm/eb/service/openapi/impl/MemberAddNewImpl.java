@@ -385,10 +385,7 @@ public class MemberAddNewImpl extends AbstractImpl {
                     // longnumber; a parent that is a new member of the same batch stays unset here
                     // and is resolved in the second pass.
                     Member pMember = apiObject.cacheDim.getMemberByNoView(parentNumber);
-                    if (pMember == null) {
-                        _verifyStr.append(ResManager.loadResFormat("维度成员编码“%1”的父成员编码“%2”不存在。",
-                                "CommonApi_24", "epm-eb-mservice", member.getString("number"), parentNumber));
-                    } else {
+                    if (pMember != null) {
                         if (pMember.isDisable()) {
                             _verifyStr.append(ResManager.loadResFormat("当前成员“%1”的父成员“%2”为禁用状态，不允许新增下级成员。", "MemberAddNewImpl_5", "epm-eb-mservice", memberNumber, parentNumber));
                         }

@@ -1,19 +1,25 @@
 package kd.epm.eb.common.cache.impl;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A cached dimension (epm_dimension) with its member tree and its views.
  */
 public class Dimension extends BaseCache {
 
+    /** Preset dimensions whose members can be enabled and disabled (members of non-preset dimensions always can). */
+    public static final Set<String> DISABLE_DIMS = Set.of("Entity", "Account", "ChangeType");
+
     private String shortNumber;
     private String memberModel;
     private int seq;
     private boolean preset;
     private String noneNumber;
+    private String fieldMapped;
     private final MemberTree tree = new MemberTree();
     private final Map<Long, View> views = new LinkedHashMap<>();
 
@@ -57,6 +63,15 @@ public class Dimension extends BaseCache {
         this.noneNumber = noneNumber;
     }
 
+    /** The column that holds this dimension's member id in records keyed by dimension, as control records. */
+    public String getFieldMapped() {
+        return fieldMapped;
+    }
+
+    public void setFieldMapped(String fieldMapped) {
+        this.fieldMapped = fieldMapped;
+    }
+
     public MemberTree getTree() {
         return tree;
     }
@@ -79,11 +94,40 @@ public class Dimension extends BaseCache {
         return view == null ? tree.get(number) : view.getMember(number);
     }
 
+    /** A member of the dimension's own tree, whatever views there are. */
+    public Member getMemberByNoView(String number) {
+        return tree.get(number);
+    }
+
     public List<Member> getAllMembers() {
         return tree.getAll();
     }
 
     public List<Member> getAllMemberSort() {
         return tree.getAllSorted();
+    }
+
+    public Member getMember(long id) {
+        return tree.get(id);
+    }
+
+    /** The members of a dataset (an account member's dataset) with the members tied to no dataset. */
+    public List<Member> getAllMembersByDataSetId(Long datasetId) {
+        List<Member> members = tree.getAll();
+        members.removeIf(m -> m.getDatasetId() != 0L && !m.getDatasetId().equals(datasetId));
+        return members;
+    }
+
+    /** The virtual (analyze) members of a view of the dimension. */
+    public List<Member> getVirtualMember(long viewId) {
+        View view = views.get(viewId);
+        return view == null ? new ArrayList<>() : view.getVirtualMember(viewId);
+    }
+
+    /** The virtual (analyze) members of all views of the dimension. */
+    public List<Member> getViewMember() {
+        List<Member> members = new ArrayList<>();
+        views.values().forEach(v -> members.addAll(v.getVirtualMember(v.getId())));
+        return members;
     }
 }

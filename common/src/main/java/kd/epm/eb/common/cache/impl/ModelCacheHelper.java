@@ -2,14 +2,18 @@ package kd.epm.eb.common.cache.impl;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
+import kd.epm.eb.common.enums.dimensionEnums.MemberSourceEnum;
+import kd.epm.eb.common.enums.RangeEnum;
 
 /**
  * The model cache, loaded from the model, dimension, member tree, view, view member and dataset tables.
@@ -36,7 +40,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
         model.setDataSourceId(modelObj.getLong("datasource"));
         QFilter byModel = new QFilter("model", "=", modelId);
         Map<Long, Dimension> dimById = new LinkedHashMap<>();
-        for (DynamicObject d : QueryServiceHelper.query("epm_dimension", "id,number,name,shortnumber,membermodel,dseq,issyspreset,nonenumber",
+        for (DynamicObject d : QueryServiceHelper.query("epm_dimension", "id,number,name,shortnumber,membermodel,dseq,issyspreset,nonenumber,fieldmapped",
                 new QFilter[]{byModel}, "dseq,number")) {
             Dimension dim = new Dimension();
             dim.setId(d.getLong("id"));
@@ -47,6 +51,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
             dim.setSeq(d.getInt("dseq"));
             dim.setPreset(d.getBoolean("issyspreset"));
             dim.setNoneNumber(d.getString("nonenumber"));
+            dim.setFieldMapped(d.getString("fieldmapped"));
             dimensions.put(dim.getNumber(), dim);
             dimById.put(dim.getId(), dim);
             for (DynamicObject m : QueryServiceHelper.query(dim.getMemberModel(), MEMBER_FIELDS,
@@ -104,6 +109,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
         member.setStorageType(m.getString("storagetype"));
         member.setAggOprt(m.getString("aggoprt"));
         member.setMemberSource(m.getString("membersource"));
+        member.setAnalyzeMember(MemberSourceEnum.ANALYZE_VIEW.getIndex().equals(member.getMemberSource()));
         member.setDisable(m.getBoolean("disable"));
         member.setPreset(m.getBoolean("issyspreset"));
         member.setDatasetId(m.getLong("dataset.id"));
@@ -126,6 +132,109 @@ public class ModelCacheHelper implements IModelCacheHelper {
     public List<Dimension> getDimensionList() {
         List<Dimension> list = new ArrayList<>(dimensions.values());
         list.sort(Comparator.comparingInt(Dimension::getSeq));
+        return list;
+    }
+
+    @Override
+    public List<Dimension> getDimensionList(Long datasetId) {
+        Dataset dataset = datasets.get(datasetId);
+        List<Dimension> list = getDimensionList();
+        list.removeIf(dim -> dataset == null || !dataset.getDimViews().containsKey(dim.getNumber()));
+        return list;
+    }
+
+    @Override
+    public String[] getDimensionNums(long datasetId) {
+        List<Dimension> list = datasetId == 0L ? getDimensionList() : getDimensionList(datasetId);
+        return list.stream().map(Dimension::getNumber).toArray(String[]::new);
+    }
+
+    @Override
+    public Map<String, Dimension> getDimensionMap(long datasetId) {
+        Map<String, Dimension> map = new LinkedHashMap<>();
+        getDimensionList(datasetId).forEach(dim -> map.put(dim.getNumber(), dim));
+        return map;
+    }
+
+    @Override
+    public Map<String, Long> getViewsByDataSet(long datasetId) {
+        Dataset dataset = datasets.get(datasetId);
+        return dataset == null ? new HashMap<>() : new HashMap<>(dataset.getDimViews());
+    }
+
+    @Override
+    public Member getMember(String dimNumber, String number) {
+        Dimension dim = dimensions.get(dimNumber);
+        return dim == null ? null : dim.getMember(number);
+    }
+
+    @Override
+    public Member getMember(String dimNumber, Long viewId, String number) {
+        Dimension dim = dimensions.get(dimNumber);
+        return dim == null ? null : dim.getMember(viewId, number);
+    }
+
+    @Override
+    public List<Member> getMembers(Long viewId, String dimNumber) {
+        Dimension dim = dimensions.get(dimNumber);
+        if (dim == null) {
+            return new ArrayList<>();
+        }
+        View view = viewId == null ? null : dim.getView(viewId);
+        return new ArrayList<>((view == null ? dim.getTree() : view.getTree()).getAllSorted());
+    }
+
+    @Override
+    public List<Member> getMembers(String dimNumber, Set<String> numbers) {
+        List<Member> list = new ArrayList<>();
+        for (String number : numbers) {
+            Member member = getMember(dimNumber, number);
+            if (member != null) {
+                list.add(member);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public List<Member> getMemberSort(String dimNumber, Long viewId, String memberNumber, int range) {
+        return getMemberSort(dimNumber, viewId, memberNumber, range, 0);
+    }
+
+    @Override
+    public List<Member> getMemberSort(String dimNumber, Long viewId, String memberNumber, int range, int level) {
+        RangeEnum rangeEnum = RangeEnum.getRangeByVal(range);
+        if (rangeEnum == null || level < 0) {
+            throw new IllegalArgumentException("range " + range + ", level " + level);
+        }
+        List<Member> list = new ArrayList<>();
+        Member member = getMember(dimNumber, viewId, memberNumber);
+        if (member != null) {
+            int depth = switch (rangeEnum) {
+                case ONLY -> 0;
+                case DIRECTSUB_EXCLUDE -> 1;
+                case LEVEL, LEVEL_EXCLUDE -> level;
+                case ALL -> Integer.MAX_VALUE;
+            };
+            collect(member, depth, rangeEnum != RangeEnum.DIRECTSUB_EXCLUDE && rangeEnum != RangeEnum.LEVEL_EXCLUDE, list);
+        }
+        return list;
+    }
+
+    /** The member (when self) and its descendants down to depth levels below it, each parent above its children. */
+    private static void collect(Member member, int depth, boolean self, List<Member> into) {
+        if (self) {
+            into.add(member);
+        }
+        if (depth > 0) {
+            member.getChildren().forEach(child -> collect(child, depth - 1, true, into));
+        }
+    }
+
+    @Override
+    public List<Member> getChildren(Member member, boolean all) {
+        List<Member> list = new ArrayList<>();
+        member.getChildren().forEach(child -> collect(child, all ? Integer.MAX_VALUE : 0, true, list));
         return list;
     }
 

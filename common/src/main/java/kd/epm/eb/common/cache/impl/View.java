@@ -1,5 +1,7 @@
 package kd.epm.eb.common.cache.impl;
 
+import java.util.List;
+
 /**
  * A cached dimension view (eb_dimensionview) with its own member tree (eb_viewmember).
  */
@@ -22,5 +24,12 @@ public class View extends BaseCache {
 
     public Member getMember(String number) {
         return tree.get(number);
+    }
+
+    /** The virtual (analyze) members that the view holds for the view id. */
+    public List<Member> getVirtualMember(long viewId) {
+        List<Member> members = tree.getAll();
+        members.removeIf(m -> !m.isAnalyzeMember() || m.getViewId() != viewId);
+        return members;
     }
 }

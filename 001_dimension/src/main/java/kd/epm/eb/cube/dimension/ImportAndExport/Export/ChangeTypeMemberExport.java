@@ -36,7 +36,7 @@ public class ChangeTypeMemberExport extends DimMemberExportBasePlugin {
 	@Override
 	protected String getSelectField(){
 		// aggoprt must stay selected because setSelfDataToBook reads it.
-		return super.getSelectField()+",aggoprt";
+		return super.getSelectField()+",aggoprt,simplename";
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class ChangeTypeMemberExport extends DimMemberExportBasePlugin {
 				ResManager.loadKDString("变动类型—导出","ChangeTypeMemberExport_8","epm-eb-cube",new Object[0]));
 
 		Map<Integer, String[]> comboBoxList = importEntity.getComboBoxList();
-		// Index 3 must match the aggregation header key "3" set in getHeaderData.
-		comboBoxList.put(3, new String[]{
+		// Index 4 must match the aggregation header key "4" set in getHeaderData.
+		comboBoxList.put(4, new String[]{
 						ResManager.loadKDString("加(+)","ChangeTypeMemberExport_9","epm-eb-cube",new Object[0]),
 						ResManager.loadKDString("减(-)","ChangeTypeMemberExport_10","epm-eb-cube",new Object[0]),
 						ResManager.loadKDString("忽略(~)","ChangeTypeMemberExport_11","epm-eb-cube",new Object[0])});
@@ -67,7 +67,9 @@ public class ChangeTypeMemberExport extends DimMemberExportBasePlugin {
 	@Override
 	protected Map<String, Header> getHeaderData() {
 		Map<String, Header> headerData = super.getHeaderData();
-		headerData.put("3", new Header(ResManager.loadKDString("聚合算法","ChangeTypeMemberExport_12","epm-eb-cube",new Object[0]), ResManager.loadKDString("非必填项，默认+","ChangeTypeMemberExport_13","epm-eb-cube",new Object[0])));
+		headerData.put("2", new Header(ResManager.loadKDString("简称","AccountMemberExport_25","epm-eb-cube",new Object[0]), ResManager.loadKDString("非必填项","AccountMemberExport_27","epm-eb-cube",new Object[0])));
+		headerData.put("3", new Header(ResManager.loadKDString("上级编码","AccountMemberExport_26","epm-eb-cube",new Object[0]), ResManager.loadKDString("非必填项，默认根节点","AccountMemberExport_28","epm-eb-cube",new Object[0])));
+		headerData.put("4", new Header(ResManager.loadKDString("聚合算法","ChangeTypeMemberExport_12","epm-eb-cube",new Object[0]), ResManager.loadKDString("非必填项，默认+","ChangeTypeMemberExport_13","epm-eb-cube",new Object[0])));
 		return headerData;
 	}
 }

@@ -1,0 +1,9 @@
+package kd.epm.eb.service.dataintegration;
+
+/**
+ * Data integration runs started by other services.
+ */
+public interface DataIntegrationMSService {
+
+    String executeInTask(String json);
+}

@@ -1,0 +1,52 @@
+package kd.epm.eb.service.examine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.KDBizException;
+import kd.epm.eb.business.examinev2.domain.ExamineBo;
+import kd.epm.eb.common.examine.domain.report.ExamineCheckReport;
+import kd.epm.eb.common.examine.request.ReportCheckRange;
+import kd.epm.eb.service.TestSupport;
+
+class ExamineMSServiceImplTest {
+
+    private final ExamineMSServiceImpl service = new ExamineMSServiceImpl();
+    private final ReportCheckRange range = SerializationUtils.fromJsonString(("{'datasetId':21,'templateId':501,'cartesian':true,"
+            + "'checkRangeList':[{'Entity':['E11','E21'],'BudgetPeriod':['FY2024.M03'],'Version':['V1']}]}").replace('\'', '"'), ReportCheckRange.class);
+
+    @BeforeEach
+    void seed() {
+        TestSupport.seed(1, "seed/models.sql", "seed/bcm_examine_integration.sql");
+    }
+
+    private static List<ExamineBo> rules(String json) {
+        return List.of(SerializationUtils.fromJsonString(json.replace('\'', '"'), ExamineBo[].class));
+    }
+
+    @Test
+    void reportOfTheRulesOnTheRange() {
+        ExamineCheckReport report = service.check(2L, "submit", 1, 10L, range, rules("[{'number':'R1','formula':'[Account:A1] > [Account:A2]'},"
+                + "{'number':'R2','formula':'[Account:A1] = [Account:A1|Version:V2] + 70'}]"), 10);
+        assertEquals(4, report.getCheckCount());
+        assertEquals(1, report.getFailCount());
+        assertEquals("TPL01", report.getRange().get("templateNumber"));
+        Map<String, Object> failed = report.getDetails().get(0);
+        assertEquals("R2 E21 7 70", failed.get("examine") + " " + ((Map<?, ?>) failed.get("members")).get("Entity") + " " + failed.get("left") + " " + failed.get("right"));
+    }
+
+    @Test
+    void unexpectedFailureBecomesItsMessageABusinessOnePasses() {
+        assertEquals("勾稽检查微服务调用失败", assertThrows(KDBizException.class,
+                () -> service.check(2L, "submit", 1, 10L, null, rules("[]"), 10)).getMessage());
+        assertEquals("勾稽关系R9的公式缺少比较符。", assertThrows(KDBizException.class,
+                () -> service.check(2L, "submit", 1, 10L, range, rules("[{'number':'R9','formula':'[Account:A1]'}]"), 10)).getMessage());
+    }
+}
