@@ -37,7 +37,7 @@ class MemberPermBatchServiceImplTest {
     static List<String> readableEntities(long userId) {
         RequestContext.get().setCurrUserId(userId);
         Map<String, Object> result = MemberQueryImpl.get(new LogStats("test")).batchQueryByDataset(Map.of("modelNumber", "PM01",
-                "members", List.of(Map.of("dimNumber", "Entity", "memberNumber", "Entity", "range", "4"))));
+                "members", List.of(Map.of("dimNumber", "Entity", "memberNumber", "Entity", "range", "90"))));
         return ((List<List<Map<String, Object>>>) result.get("result")).get(0).stream().map(m -> (String) m.get("number")).collect(Collectors.toList());
     }
 

@@ -13,7 +13,7 @@ import kd.epm.eb.common.entity.property.CustomProperty;
 import kd.epm.eb.common.entity.property.CustomPropertyValue;
 
 /**
- * The custom properties of one model: their values by "dimension number!value number", and the values of each member.
+ * The custom properties of one model: their values by "dimension number!value number" and by id, and each member's values.
  */
 public class MemberPropCache {
 
@@ -27,16 +27,14 @@ public class MemberPropCache {
         for (DynamicObject p : QueryServiceHelper.query("eb_customproperty", "id,number,name", byModel)) {
             props.put(p.getLong("id"), new CustomProperty(p.getString("number"), p.getString("name")));
         }
-        Map<Long, CustomPropertyValue> values = new HashMap<>();
         for (DynamicObject v : QueryServiceHelper.query("eb_custompropertyvalue", "id,number,longnumber,property.id,dimension.number", byModel)) {
             CustomPropertyValue value = new CustomPropertyValue(v.getLong("id"), v.getString("number"), v.getString("longnumber"),
                     props.get(v.getLong("property.id")));
-            values.put(value.getId(), value);
             valuesByKey.put(v.getString("dimension.number") + "!" + value.getNumber(), value);
             valuesById.put(value.getId(), value);
         }
         for (DynamicObject m : QueryServiceHelper.query("eb_memberpropvalue", "member,propertyvalue.id", byModel, "id")) {
-            valuesByMember.computeIfAbsent(m.getLong("member"), k -> new ArrayList<>()).add(values.get(m.getLong("propertyvalue.id")));
+            valuesByMember.computeIfAbsent(m.getLong("member"), k -> new ArrayList<>()).add(valuesById.get(m.getLong("propertyvalue.id")));
         }
     }
 

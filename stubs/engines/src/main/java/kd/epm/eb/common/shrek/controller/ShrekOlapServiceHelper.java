@@ -21,7 +21,7 @@ import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 public class ShrekOlapServiceHelper {
     static final DBRoute OLAP = DBRoute.of("olap");
 
-    /** Adds the members (number and parent number) to the dimension of each dataset's cube. */
+    /** Adds the members (number and parent number) to the dimension of each dataset's cube; a member already there takes the new parent. */
     public static void addCubeMembers(Model model, List<Dataset> datasets, String dimNumber, List<Member> members, Map<String, String> config) {
         for (Dataset dataset : datasets) {
             addMembers(ShrekOlapUtils.getCubeNumber(dataset), dimNumber, members);
@@ -43,7 +43,7 @@ public class ShrekOlapServiceHelper {
         for (Member member : members) {
             rows.add(new Object[]{cube, dimNumber, member.getNumber(), member.getParentNumber()});
         }
-        DB.executeBatch(OLAP, "insert into t_olap_member (fcube, fdimension, fnumber, fparent) values (?, ?, ?, ?)", rows);
+        DB.executeBatch(OLAP, "merge into t_olap_member (fcube, fdimension, fnumber, fparent) key (fcube, fdimension, fnumber) values (?, ?, ?, ?)", rows);
     }
 
     /** Reads the cells of the cube that hold a value (a non-zero one unless zeroIsData) and keeps the members named. */
