@@ -89,7 +89,7 @@ public class DimMembPermHelper {
     }
 
     /** The user and the user groups the user is in. */
-    public static Set<Long> getUserAndGroupIds(long userId) {
+    private static Set<Long> getUserAndGroupIds(long userId) {
         Set<Long> ids = new HashSet<>(8);
         ids.add(userId);
         try (DataSet ds = DB.queryDataSet("getUserAndGroupIds", DBRoute.basedata, "select fgroupid from t_sec_usergroupmember where fuserid = ?",

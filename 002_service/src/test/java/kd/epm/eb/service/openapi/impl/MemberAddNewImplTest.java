@@ -11,10 +11,9 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.service.TestSupport;
 
-/** J27, called as MemberServiceImpl calls it. Members added get ids from the id sequence, above the seeded ones. */
+/** J27. Members added get ids from the id sequence, above the seeded ones. */
 class MemberAddNewImplTest {
 
     @BeforeEach
@@ -23,7 +22,7 @@ class MemberAddNewImplTest {
     }
 
     private static Map<String, Object> addNew(String dim, String members) {
-        return MemberAddNewImpl.get(new LogStats("budget-api-log:")).addNew(JSON.parseObject(
+        return MemberServiceImpl.get().addNew(JSON.parseObject(
                 "{modelNumber:'MD01',dimNumber:'" + dim + "',datasetNumber:'DS01',currencyNumber:'CNY',members:[" + members + "]}"));
     }
 
@@ -39,7 +38,7 @@ class MemberAddNewImplTest {
         assertEquals("0", rows("select fisleaf from t_eb_structofentity where fnumber = 'E11'"));
         assertEquals("cube21:E111:E11 cube21:E12:E1 cube21:E121:E12 cube22:E111:E11 cube22:E12:E1 cube22:E121:E12",
                 rows("select fcube, fnumber, fparent from t_olap_member order by fcube, fnumber"));
-        assertEquals(2, MemberQueryImpl.get(new LogStats("x")).query(JSON.parseObject(
+        assertEquals(2, MemberServiceImpl.get().query(JSON.parseObject(
                 "{modelNumber:'MD01',dimNumber:'Entity',members:'E12,E121'}")).size());
     }
 

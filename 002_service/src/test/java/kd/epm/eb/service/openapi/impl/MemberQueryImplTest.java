@@ -12,10 +12,9 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.service.TestSupport;
 
-/** J26, J32, J33, called as MemberServiceImpl calls them. */
+/** J26, J32, J33. */
 class MemberQueryImplTest {
 
     @BeforeEach
@@ -23,8 +22,8 @@ class MemberQueryImplTest {
         TestSupport.seed(10, "seed/models.sql", "seed/members.sql");
     }
 
-    private static MemberQueryImpl impl() {
-        return MemberQueryImpl.get(new LogStats("budget-api-log:"));
+    private static MemberServiceImpl impl() {
+        return new MemberServiceImpl();
     }
 
     private static List<Map<String, Object>> query(String json) {

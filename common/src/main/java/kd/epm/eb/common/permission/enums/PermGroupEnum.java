@@ -16,13 +16,4 @@ public enum PermGroupEnum {
     public char getValue() {
         return value;
     }
-
-    public static PermGroupEnum getByValue(String value) {
-        for (PermGroupEnum e : values()) {
-            if (String.valueOf(e.value).equals(value)) {
-                return e;
-            }
-        }
-        return null;
-    }
 }

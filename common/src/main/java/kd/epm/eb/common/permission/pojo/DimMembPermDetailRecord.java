@@ -24,10 +24,6 @@ public class DimMembPermDetailRecord {
         this.dimIndex = dimIndex;
     }
 
-    public long getMainId() {
-        return mainId;
-    }
-
     public long getId() {
         return id;
     }

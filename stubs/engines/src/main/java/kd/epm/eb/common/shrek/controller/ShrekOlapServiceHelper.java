@@ -21,7 +21,7 @@ import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 public class ShrekOlapServiceHelper {
     static final DBRoute OLAP = DBRoute.of("olap");
 
-    /** Adds the members (number and parent number) to the dimension of each dataset's cube; a member already there takes the new parent. */
+    /** Adds the members (number and parent number) to the dimension of each dataset's cube; one already there takes the new parent. */
     public static void addCubeMembers(Model model, List<Dataset> datasets, String dimNumber, List<Member> members, Map<String, String> config) {
         for (Dataset dataset : datasets) {
             addMembers(ShrekOlapUtils.getCubeNumber(dataset), dimNumber, members);
