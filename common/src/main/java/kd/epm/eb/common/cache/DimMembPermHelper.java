@@ -45,7 +45,8 @@ public class DimMembPermHelper {
 
     /**
      * The ids of the dimension's members (dimension member ids, also for view members) on which the current user holds
-     * the permission, alone or in a dimension group; with the descendants that the grants cover when withSub is set.
+     * the permission, alone or in a dimension group, and of the view members that stand for them; with the descendants
+     * that the grants cover when withSub is set.
      * Null when the user is not restricted: a manager of the model, or a dimension outside permission control.
      */
     public static Set<Long> getPermMembIds(String dimNumber, Long modelId, Long bizModelId, DimMembPermType permType, boolean withSub) {
@@ -60,6 +61,9 @@ public class DimMembPermHelper {
             for (DimMembPermDetailRecord[] details : record.getAllDetailRecords().values()) {
                 addGranted(modelId, dim, details[index], permType, withSub, true, ids);
             }
+        }
+        for (View view : dim.getViews().values()) {
+            view.getTree().getAll().stream().filter(m -> ids.contains(m.getMemberId())).forEach(m -> ids.add(m.getId()));
         }
         return ids;
     }

@@ -69,6 +69,8 @@ class MemberQueryImplTest {
         assertEquals("E1 E11", numbers(query("{modelNumber:'MD01',dimNumber:'Entity'}")));
         assertEquals("E2", numbers(byDataset("dimNumber:'Entity'")));
         assertEquals("E2 E21", numbers(byDataset("dimNumber:'Entity',memberNumber:'Entity',range:'90'")));
+        // DS02 reads Entity through view EV1, whose members stand for the permitted ones
+        assertEquals("E2", numbers(impl().queryByDataset(JSON.parseObject("{modelNumber:'MD01',datasetNumber:'DS02',dimNumber:'Entity'}"))));
     }
 
     @Test
