@@ -12,10 +12,6 @@ public class Log {
         write("INFO", msg, args);
     }
 
-    public void warn(String msg, Object... args) {
-        write("WARN", msg, args);
-    }
-
     public void error(String msg, Object... args) {
         write("ERROR", msg, args);
     }

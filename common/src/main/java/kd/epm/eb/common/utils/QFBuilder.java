@@ -40,11 +40,4 @@ public class QFBuilder {
         return toArray();
     }
 
-    public QFilter toFilter() {
-        QFilter all = null;
-        for (QFilter f : filters) {
-            all = all == null ? f : all.and(f);
-        }
-        return all;
-    }
 }

@@ -9,10 +9,6 @@ public class OlapConnection implements AutoCloseable {
         this.database = database;
     }
 
-    public String getDatabase() {
-        return database;
-    }
-
     @Override
     public void close() {
     }

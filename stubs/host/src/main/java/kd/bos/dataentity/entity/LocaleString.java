@@ -8,10 +8,6 @@ public class LocaleString {
         this.zhCN = zhCN;
     }
 
-    public String getLocaleValue() {
-        return zhCN;
-    }
-
     public String getLocaleValue_zh_CN() {
         return zhCN;
     }

@@ -18,8 +18,6 @@ public class Member extends BaseCache {
     private boolean leaf;
     private boolean disable;
     private boolean preset;
-    private String storageType;
-    private String aggOprt;
     private String memberSource;
     private Long datasetId = 0L;
     private String datatype;
@@ -106,22 +104,6 @@ public class Member extends BaseCache {
 
     public void setPreset(boolean preset) {
         this.preset = preset;
-    }
-
-    public String getStorageType() {
-        return storageType;
-    }
-
-    public void setStorageType(String storageType) {
-        this.storageType = storageType;
-    }
-
-    public String getAggOprt() {
-        return aggOprt;
-    }
-
-    public void setAggOprt(String aggOprt) {
-        this.aggOprt = aggOprt;
     }
 
     public String getMemberSource() {

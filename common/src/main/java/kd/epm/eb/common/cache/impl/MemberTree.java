@@ -46,10 +46,6 @@ public class MemberTree {
         return byId.get(id);
     }
 
-    public List<Member> getRoots() {
-        return roots;
-    }
-
     /** Every member, each parent directly above its subtree. */
     public List<Member> getAllSorted() {
         if (sorted == null) {

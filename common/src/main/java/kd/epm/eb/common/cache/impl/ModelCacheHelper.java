@@ -20,8 +20,8 @@ import kd.epm.eb.common.enums.RangeEnum;
  */
 public class ModelCacheHelper implements IModelCacheHelper {
 
-    private static final String MEMBER_FIELDS = "id,number,name,simplename,parent.id,longnumber,level,dseq,isleaf,storagetype,"
-            + "aggoprt,membersource,disable,issyspreset,dataset.id,datatype";
+    private static final String MEMBER_FIELDS = "id,number,name,simplename,parent.id,longnumber,level,dseq,isleaf,"
+            + "membersource,disable,issyspreset,dataset.id,datatype";
 
     private final Model model = new Model();
     private final Map<String, Dimension> dimensions = new LinkedHashMap<>();
@@ -61,14 +61,13 @@ public class ModelCacheHelper implements IModelCacheHelper {
             dim.getTree().link();
         }
         Map<Long, View> viewById = new LinkedHashMap<>();
-        for (DynamicObject v : QueryServiceHelper.query("eb_dimensionview", "id,number,name,source,dimension.id", new QFilter[]{byModel})) {
+        for (DynamicObject v : QueryServiceHelper.query("eb_dimensionview", "id,number,name,dimension.id", new QFilter[]{byModel})) {
             Dimension dim = dimById.get(v.getLong("dimension.id"));
             if (dim != null) {
                 View view = new View();
                 view.setId(v.getLong("id"));
                 view.setNumber(v.getString("number"));
                 view.setName(v.getString("name"));
-                view.setSource(v.getString("source"));
                 dim.getViews().put(view.getId(), view);
                 viewById.put(view.getId(), view);
             }
@@ -106,8 +105,6 @@ public class ModelCacheHelper implements IModelCacheHelper {
         member.setLevel(m.getInt("level"));
         member.setSeq(m.getInt("dseq"));
         member.setLeaf(m.getBoolean("isleaf"));
-        member.setStorageType(m.getString("storagetype"));
-        member.setAggOprt(m.getString("aggoprt"));
         member.setMemberSource(m.getString("membersource"));
         member.setAnalyzeMember(MemberSourceEnum.ANALYZE_VIEW.getIndex().equals(member.getMemberSource()));
         member.setDisable(m.getBoolean("disable"));
@@ -238,7 +235,4 @@ public class ModelCacheHelper implements IModelCacheHelper {
         return list;
     }
 
-    public Map<Long, Dataset> getDatasets() {
-        return datasets;
-    }
 }

@@ -7,16 +7,7 @@ import java.util.List;
  */
 public class View extends BaseCache {
 
-    private String source;
     private final MemberTree tree = new MemberTree();
-
-    public String getSource() {
-        return source;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
-    }
 
     public MemberTree getTree() {
         return tree;
