@@ -82,21 +82,19 @@ public class ControlRecordUpImpl implements IUpgradeService {
                 if (row.getString("fbasedatafield") == null || row.getString("fbasedatafield").equals("0")) {
                     continue;
                 }
-                // The first model row with a base data dimension is stored. A second one removes
-                // the model entirely, so a model that has two business models is never migrated.
+                // The first model row with a base data dimension is stored. A second one marks
+                // the model, so a model that has two or more business models is never migrated.
                 if (!modelAndBuss.containsKey(row.getLong("fmodel"))) {
                     modelAndBuss.put(row.getLong("fmodel"), row.getLong("fbusinessmodel"));
                 } else {
                     // 存在两个业务模型时不迁移该模型，需要人工处理
                     result.setErrorInfo(ResManager.loadKDString("预算控制维度存在两个业务模型，请先删除一个再进行手动升级",
                             "bussnessMoldeUpImpl_0", "epm-eb-mservice"));
-                    // If a third row arrives after the removal, containsKey is false again and the
-                    // model is re-added with that third value. Only an even number of such rows
-                    // keeps it out.
-                    modelAndBuss.remove(row.getLong("fmodel"));
+                    modelAndBuss.put(row.getLong("fmodel"), null);
                 }
             }
         }
+        modelAndBuss.values().removeIf(v -> v == null);
         return modelAndBuss;
     }
 

@@ -133,10 +133,13 @@ public class DataIntegrationMSServiceImpl implements DataIntegrationMSService {
 	/**
 	 * Resolves the request's member numbers into cached Members per dimension and fills
 	 * filterMembers. It returns null on success, or a serialized error for the first bad dimension
-	 * or member. A null criteria map passes with no filters, even when checkForDel is set.
+	 * or member. A null criteria map is checked as an empty one.
 	 */
 	private String checkAndSelectFilterMembers(Map<String,List<String>> executeCriteria, Map<String, List<Member>> filterMembers,
 											   Map<String, Dimension> dimensionMap,Map<String, Long> views, boolean checkForDel){
+		if(executeCriteria==null){
+			executeCriteria=Collections.emptyMap();
+		}
 		if(executeCriteria!=null){
 			// Tracks dimensions not yet given members, for the completeness check used before
 			// deleting.

@@ -153,7 +153,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 				mainPermRecord = usersPermRecord.get(userOrGroupId);
 			}
 			// 按顺序应该追加相同维度成员
-			int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().size();
+			int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
 			Map<String, DimMembPermDetailRecord[]> refDetailRecordMap = dimPermImportUtil.getRefDetailRecordMap(mainPermRecord);
 			Dimension dimension = modelCache.getDimension(dimensionNumber);
 			Map<Integer, Map<String, String>> dataMember = getDataMember(usersPermRecord, userOrGroupId, dimension);
@@ -323,8 +323,8 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 						allDetailRecords = new HashMap<>(16);
 						mainPermRecord.setAllDetailRecords(allDetailRecords);
 					}
-					// Detail records are keyed by their sequence number, so seq must advance after
-					// each save to avoid replacing the previous entry.
+					// Detail records are keyed by their sequence number; new ones start after the
+					// highest stored seq, and seq advances after each save so none replaces another.
 					allDetailRecords.put(permDetailRecords[0].getSeq(), permDetailRecords);
 					seq++;
 				}
@@ -377,10 +377,9 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 				dimPermBatchResponse.getBaseErrorMsg().add(ResManager.loadKDString("导入管理权限时未正确设置permGroupEnum为M", "ManagerPermBatchServiceImpl_9", "epm-eb-mservice"));
 				return false;
 			}
+			return true;
 		}
-		// This also returns true when the shared base check fails, so callers must look at the
-		// response errors as well.
-		return true;
+		return false;
 	}
 
 

@@ -134,9 +134,9 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 dimPermBatchResponse.setSuccessSave(false);
                 return false;
             }
-
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -588,10 +588,10 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
         // 根据已有数据权限获取对应的层级关系下对应的成员
         Map<String, Map<String, Map<String, Member>>> dataLevelKeyMap = dimPermImportUtil.getDataLevelKeyMap(mainPermRecord, dimensionList,viewMap,accountIdMemberMap);
 
-        // New detail groups get seq values after the existing ones. For example, with 3 stored
-        // groups (seq 0..2), the first new combination gets 3. seq also advances for combinations
-        // that already exist, but those keep their stored seq as the map key.
-        int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().size();
+        // New detail groups get seq values after the highest stored one. For example, with stored
+        // groups at seq 0, 2 and 5, the first new combination gets 6. seq also advances for
+        // combinations that already exist, but those keep their stored seq as the map key.
+        int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
         // 当前用户的id
         Long modifier = UserUtils.getUserId();
         // 循环将需要保存的数据组装成DimMembPermDetailRecord[]

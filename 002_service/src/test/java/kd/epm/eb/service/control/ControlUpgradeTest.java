@@ -49,8 +49,8 @@ class ControlUpgradeTest {
     }
 
     @Test
-    void aModelWithTwoBusinessModelsIsLeftForManualUpgrade() {
-        sql("insert into t_eb_bgmcontroldimension (fid, fmodel, fbusinessmodel, fbasedatafield) values (1702, 2, 31, 105)");
+    void aModelWithTwoOrMoreBusinessModelsIsLeftForManualUpgrade() {
+        sql("insert into t_eb_bgmcontroldimension (fid, fmodel, fbusinessmodel, fbasedatafield) values (1702, 2, 31, 105), (1703, 2, 32, 106)");
         UpgradeResult result = run(new ControlRecordUpImpl())[0];
         assertEquals("预算控制维度存在两个业务模型，请先删除一个再进行手动升级", result.getErrorInfo());
         assertFalse(DB.exitsTable(DBRoute.of("epm"), "t_eb_cr30"));

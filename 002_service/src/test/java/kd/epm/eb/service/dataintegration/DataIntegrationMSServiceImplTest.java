@@ -53,7 +53,8 @@ class DataIntegrationMSServiceImplTest {
                 "'executeCriteria':{'Metric':['Amount']}", "invalid dimNumber:Metric",
                 "'executeCriteria':{'Entity':['E2']}", "invalid Member:E2",
                 "'executeCriteria':{'Entity':[]}", "empty Members:Entity",
-                "'deleteOldData':'1','executeCriteria':{'Entity':['E1']}", "dimension [Account] must have members")
+                "'deleteOldData':'1','executeCriteria':{'Entity':['E1']}", "dimension [Account] must have members",
+                "'deleteOldData':'1','executeCriteria':null", "dimension [Entity, Account] must have members")
                 .forEach((request, message) -> assertEquals("{'success':false,'message':'" + message + "'}", run(request)));
     }
 }

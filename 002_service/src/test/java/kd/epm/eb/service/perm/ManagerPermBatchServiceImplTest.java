@@ -88,6 +88,15 @@ class ManagerPermBatchServiceImplTest {
     }
 
     @Test
+    void newGroupsFollowTheHighestStoredSeq() {
+        run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{"
+                + "'user':{'u12':[[{'number':'E2','manager':true}],[{'number':'E11','manager':true}]]}}}}", 0);
+        run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{"
+                + "'user':{'u12':[[{'number':'E12','manager':true}]]}}}}", 0);
+        assertEquals(List.of("12:5005:16", "12:5003:16", "12:5004:16"), rows(MANAGER_ROWS));
+    }
+
+    @Test
     void reportsWhatItSkips() {
         DimPermBatchResponse response = run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{"
                 + "'Nope':{},'Period':{},'Account':{'user':{'u12':[[{'number':'North','member':false,'manager':true}]]}},"
@@ -121,6 +130,7 @@ class ManagerPermBatchServiceImplTest {
         assertEquals(Set.of("当前用户没有当前导入体系的操作权限"), response.getBaseErrorMsg());
         response = run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity':{}}}", 0);
         assertEquals(Set.of("导入管理权限时未正确设置permGroupEnum为M"), response.getBaseErrorMsg());
+        assertEquals(Set.of("导入参数为空或者格式错误"), run(new ManagerPermBatchServiceImpl(), "not json", 0).getBaseErrorMsg());
         assertEquals(List.of("12:5005:0", "50:5002:16", "50:5005:16"), rows(MANAGER_ROWS));
     }
 }

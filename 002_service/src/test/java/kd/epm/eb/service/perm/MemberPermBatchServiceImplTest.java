@@ -59,6 +59,15 @@ class MemberPermBatchServiceImplTest {
     }
 
     @Test
+    void newGroupsFollowTheHighestStoredSeq() {
+        run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity':{'user':{"
+                + "'u11':[[{'number':'E1','read':true}],[{'number':'E2','read':true}]]}}}}", 0);
+        run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity':{'user':{"
+                + "'u11':[[{'number':'EV1','read':true}]]}}}}", 0);
+        assertEquals(List.of("11:!E!:5002:1:13", "11:!E!:5005:1:1", "11:!E!:5006:1:1"), rows(DATA_ROWS));
+    }
+
+    @Test
     void reportsWhatItSkips() {
         DimPermBatchResponse response = run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{"
                 + "'Account#Entity':{},'Nope':{},'Period':{},"
@@ -85,6 +94,7 @@ class MemberPermBatchServiceImplTest {
         assertEquals(Set.of("业务模型为空或者不存在"), response.getBaseErrorMsg());
         response = run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{}}}", 0);
         assertEquals(Set.of("导入管理权限时未正确设置permGroupEnum为D"), response.getBaseErrorMsg());
+        assertEquals(Set.of("导入参数为空或者格式错误"), run(new MemberPermBatchServiceImpl(), "not json", 0).getBaseErrorMsg());
     }
 
     @Test

@@ -496,10 +496,9 @@ public class MemberAddNewImpl extends AbstractImpl {
                 memberMap.put(memberNumber, member);
                 memberObjMap.put(memberNumber, _member);
             } else {
-                // A non-String number builds a message that is never added to verifyRst, since the
-                // builder is cleared on the next iteration.
                 _verifyStr.append(ResManager.loadResFormat("维度成员编码“%1”只能使用半角字符；只能使用数字、字母、小数点、下划线和减号组成，并且只能由数字、字母开头；两个小数点之间必须由其他字符隔开；不能为保留字：“all”, “none”, “null”, “other”。",
                         "CommonApi_21", "epm-eb-mservice", value));
+                verifyRst.put(String.valueOf(value), _verifyStr.toString());
             }
         }
 
@@ -512,11 +511,16 @@ public class MemberAddNewImpl extends AbstractImpl {
 
             DynamicObject member = memberMap.get(memberNumber);
             // parent is still null only when the cache lookup failed; the parent must then be a
-            // valid member of this batch or the member is rejected.
+            // valid member of this batch whose chain of parents within the batch does not come
+            // back to the member itself, or the member is rejected.
             if (member.get("parent") == null) {
                 String parentNumber = (String) _member.get("parent");
                 DynamicObject parent = memberMap.get(parentNumber);
-                if (parent != null) {
+                String ancestor = parentNumber;
+                for (int i = 0; ancestor != null && !ancestor.equals(memberNumber) && i < memberObjMap.size(); i++) {
+                    ancestor = memberObjMap.containsKey(ancestor) ? (String) memberObjMap.get(ancestor).get("parent") : null;
+                }
+                if (parent != null && !memberNumber.equals(ancestor)) {
                     member.set("parent", parent);
                 } else {
                     String verifyInfo = ResManager.loadResFormat("维度成员编码“%1”的父成员编码“%2”不存在。",

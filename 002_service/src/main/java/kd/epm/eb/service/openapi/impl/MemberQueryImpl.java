@@ -413,11 +413,9 @@ public class MemberQueryImpl extends AbstractImpl {
                         return false;
                     }).collect(Collectors.toList());
                     for (Member member : members1) {
-                        // With read permissions, only members whose parent is the dimension root
-                        // are kept. Every member left in members1 was added to memberIdSet by the
-                        // filter, so the set check is always true and the parent number alone
-                        // decides.
-                        if (!dimNumber.equals(member.getParentNumber()) && memberIdSet.contains(member.getId())) {
+                        // With read permissions, a permitted member is kept when its parent is the
+                        // dimension root or is not itself permitted.
+                        if (!dimNumber.equals(member.getParentNumber()) && memberIdSet.contains(member.getParentId())) {
                             continue;
                         }
                         membersList.add(member);

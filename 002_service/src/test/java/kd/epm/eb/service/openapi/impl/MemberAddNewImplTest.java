@@ -64,7 +64,9 @@ class MemberAddNewImplTest {
                 + "{number:'a..b',parent:'E1',name:'b',currency:''},{number:'all',parent:'E1',name:'c',currency:''},"
                 + "{number:'N1',parent:'E1',name:' ',currency:''},{number:'N2',parent:'NOPE',name:'d',currency:''},"
                 + "{number:'N3',parent:'E3',name:'e',currency:''},{number:'N4',parent:'E21',name:'f',currency:''},"
-                + "{number:'N5',parent:'E1',name:'" + longName + "',currency:''},{number:'N6',parent:'E11',name:'ok',currency:''}").get("errors");
+                + "{number:'N5',parent:'E1',name:'" + longName + "',currency:''},{number:'N6',parent:'E11',name:'ok',currency:''},"
+                + "{number:12345,parent:'E1',name:'g',currency:''},{number:'Z1',parent:'Z1',name:'h',currency:''},"
+                + "{number:'Z2',parent:'Z3',name:'i',currency:''},{number:'Z3',parent:'Z2',name:'j',currency:''}").get("errors");
         assertEquals("维度成员已存在，不能进行新增操作。", errors.get("E1"));
         assertEquals(errors.get("a..b").replace("a..b", "all"), errors.get("all"));
         assertEquals("维度成员编码“N1”的名称不能为空或者格式不正确。", errors.get("N1"));
@@ -73,7 +75,11 @@ class MemberAddNewImplTest {
         // user 20 manages only E1 and E11
         assertEquals("没有维度成员“E21”的管理权限，不能新增。\r\n维度成员编码“E21”存在数据，不允许新增下级成员。", errors.get("N4"));
         assertEquals("维度成员“N5”的名称长度大于元数据定义长度。", errors.get("N5"));
-        assertEquals(8, errors.size());
+        assertEquals(errors.get("a..b").replace("a..b", "12345"), errors.get("12345"));
+        // a chain of parents within the call that comes back to the member
+        assertEquals("维度成员编码“Z1”的父成员编码“Z1”不存在。", errors.get("Z1"));
+        assertEquals("维度成员编码“Z3”的父成员编码“Z2”不存在。", errors.get("Z3"));
+        assertEquals(12, errors.size());
         assertEquals("0 0", rows("select count(*) from t_eb_structofentity where fid > 9999 union all select count(*) from t_olap_member"));
         assertEquals("当前成员“X”的父成员“CHNone”不允许新增下级成员。", ((Map<String, String>) addNew("Channel",
                 "{number:'X',parent:'CHNone',name:'x'}").get("errors")).get("X"));

@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.epm.eb.service.TestSupport;
 
 /** J26, J32, J33. */
@@ -71,6 +73,9 @@ class MemberQueryImplTest {
         assertEquals("E2 E21", numbers(byDataset("dimNumber:'Entity',memberNumber:'Entity',range:'90'")));
         // DS02 reads Entity through view EV1, whose members stand for the permitted ones
         assertEquals("E2", numbers(impl().queryByDataset(JSON.parseObject("{modelNumber:'MD01',datasetNumber:'DS02',dimNumber:'Entity'}"))));
+        // read permission on E21 alone: listed although its parent is not the root
+        DB.execute(DBRoute.of("epm"), "update t_eb_membpermdetail set fmemberid = 1005, fpermval = 1 where fid = 712");
+        assertEquals("E21", numbers(byDataset("dimNumber:'Entity'")));
     }
 
     @Test
