@@ -9,7 +9,7 @@ create table t_eb_model (fid bigint primary key, fnumber varchar(100), fshownumb
 -- dimensions (epm_dimension): fmembermodel is the member tree entity
 create table t_eb_dimension (fid bigint primary key, fmodelid bigint not null default 0, fnumber varchar(100), fname varchar(255),
   fshortnumber varchar(50), fdseq int not null default 0, ffieldmapped varchar(50), fmembermodel varchar(100),
-  fmembertable varchar(100), fissyspreset char(1) default '0', fnonenumber varchar(100));
+  fissyspreset char(1) default '0', fnonenumber varchar(100));
 
 -- dimension views (eb_dimensionview) and their members (eb_viewmember)
 create table t_eb_dimensionview (fid bigint primary key, fmodelid bigint not null default 0, fdimensionid bigint not null default 0,
@@ -182,13 +182,6 @@ create table t_eb_viewmember (fid bigint primary key, fmodelid bigint not null d
   fisouterorg char(1) default '0', fownerid bigint not null default 0, fexecutorid bigint not null default 0,
   fviewid bigint not null default 0, fmemberid bigint not null default 0);
 
--- OLAP cube server stand-in (stubs/engines, kd.epm.eb.common.shrek.*): cubes, their members and cells.
--- fcells holds one cell per row; fkey is the cell's members as "Dim1:Number1|Dim2:Number2|..." in dimension order.
-create table t_olap_cube (fnumber varchar(200) primary key, fmodelid bigint not null default 0, fdatasetid bigint not null default 0,
-  fdatabase varchar(200));
-create table t_olap_member (fcube varchar(200), fdimension varchar(100), fnumber varchar(100), fparent varchar(100));
-create table t_olap_cell (fcube varchar(200), fkey varchar(2000), fvalue decimal(24,6));
-
 -- model managers: users that manage a model (ModelServiceHelper.getManagersByModel)
 create table t_eb_modelmanager (fid bigint primary key, fmodelid bigint not null default 0, fuserid bigint not null default 0);
 -- member permission records (DimMembPermRecord): one per model, business model, dimension key (short numbers framed and
@@ -219,9 +212,6 @@ create table t_eb_approvebill (fid bigint primary key, fparentbillid bigint not 
   forgviewid bigint not null default 0);
 -- reject status (RejectStatus index) recorded per workflow process and approval bill
 create table t_eb_approvereject (fprocessid bigint not null, fbillid bigint not null, fstatus varchar(10), primary key (fprocessid, fbillid));
--- workflow stand-in (WorkFlowUtil): the nodes of the process a bill of an entity runs in, in flow order; fsign '1' marks sign nodes
-create table t_wf_billnode (fentitynumber varchar(100), fbillid bigint not null default 0, fnumber varchar(100),
-  fseq int not null default 0, fsign char(1) default '1');
 
 -- budget control records of EB models (ControlRecordUtils); non-EB models keep one table per business model,
 -- t_eb_cr<business model id> (BgControlUtils.getBgControlRecordTable), with the same columns. Preset dimensions have the
@@ -251,11 +241,6 @@ create table t_eb_integration (fid bigint primary key, fmodelid bigint not null 
 create table t_eb_integration_query (fid bigint primary key, fnumber varchar(100), fname varchar(255), fqueryjson varchar(4000),
   fdatasetid bigint not null default 0, fintegrationid bigint not null default 0, fbizmodelid bigint not null default 0,
   fisdeletedata char(1) default '0');
--- data-integration engine stand-in (DataIntegrationStart): one row per run with its condition (filters and replace
--- members as JSON: dimension number -> member numbers)
-create table t_di_run (factionid bigint primary key, fmodelid bigint not null default 0, fbizmodelid bigint not null default 0,
-  fschemeids varchar(500), fdelolddata char(1) default '0', fout char(1) default '0', ffilters varchar(4000),
-  freplacemembers varchar(4000));
 -- report templates (eb_templateentity)
 create table t_eb_template (fid bigint primary key, fmodelid bigint not null default 0, fnumber varchar(100), fname varchar(255));
 
@@ -325,8 +310,6 @@ create table t_eb_warnningreceiver (fpkid bigint primary key, fid bigint not nul
 -- budget control index: which control record table (ftable) holds the records of a bill (fbizid) of a model
 create table t_eb_bgcontrolindex (fid bigint primary key, fmodelid bigint not null default 0, fentitynumber varchar(80),
   fbizid varchar(80), ftable varchar(100));
--- examine engine stand-in (ExamineServiceHelper.examineUpgrade): the models whose examine definitions are upgraded
-create table t_examine_upgrade (fmodelid bigint primary key, fupgradetime timestamp);
 
 -- dimension versions (CubeUtils.updateDimensionVersion): raised whenever a dimension's members change
 create table t_eb_dimversion (fmodelid bigint not null default 0, fdimensionid bigint not null default 0,

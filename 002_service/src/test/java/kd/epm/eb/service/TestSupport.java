@@ -1,7 +1,10 @@
 package kd.epm.eb.service;
 
+import java.util.stream.Stream;
+
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.epm.eb.common.cache.ModelCacheContext;
 
 /**
@@ -9,11 +12,12 @@ import kd.epm.eb.common.cache.ModelCacheContext;
  */
 public class TestSupport {
 
+    /** The schemas that the database holds when it is first opened, then the seeds. */
     public static void seed(long userId, String... resources) {
-        DB.reset();
+        DB.execute(DBRoute.of("epm"), "drop all objects");
         ModelCacheContext.remove();
-        for (String resource : resources) {
-            DB.executeScriptResource(resource);
+        for (String resource : Stream.concat(Stream.of("host-schema.sql", "eb-schema.sql", "engine-schema.sql"), Stream.of(resources)).toArray(String[]::new)) {
+            DB.execute(DBRoute.of("epm"), "runscript from 'classpath:/" + resource + "' charset 'UTF-8'");
         }
         RequestContext.get().setCurrUserId(userId);
     }

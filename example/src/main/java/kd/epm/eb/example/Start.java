@@ -125,7 +125,11 @@ public class Start {
         for (Constructor<?> c : type.getDeclaredConstructors()) {
             if (c.getParameterCount() == values.size()) {
                 c.setAccessible(true);
-                return c.newInstance(convert(values, c.getGenericParameterTypes()));
+                try {
+                    return c.newInstance(convert(values, c.getGenericParameterTypes()));
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
             }
         }
         throw new IllegalArgumentException("no constructor with " + values.size() + " arguments");

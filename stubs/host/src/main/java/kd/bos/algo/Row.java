@@ -47,14 +47,6 @@ public class Row {
         return s.isEmpty() ? null : new BigDecimal(s);
     }
 
-    public Boolean getBoolean(String field) {
-        Object v = get(field);
-        if (v == null || v instanceof Boolean) return (Boolean) v;
-        if (v instanceof Number n) return n.intValue() != 0;
-        String s = v.toString().trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
-    }
-
     public Date getDate(String field) {
         return (Date) get(field);
     }

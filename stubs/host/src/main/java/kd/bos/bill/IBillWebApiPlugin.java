@@ -6,7 +6,5 @@ import java.util.Map;
 import kd.bos.entity.api.ApiResult;
 
 public interface IBillWebApiPlugin {
-    default ApiResult doCustomService(Map<String, Object> params) {
-        return null;
-    }
+    ApiResult doCustomService(Map<String, Object> params);
 }

@@ -13,10 +13,6 @@ public class RequestContext {
         return currUserId;
     }
 
-    public String getUserId() {
-        return String.valueOf(currUserId);
-    }
-
     public void setCurrUserId(long userId) {
         this.currUserId = userId;
     }

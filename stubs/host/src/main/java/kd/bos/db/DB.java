@@ -55,7 +55,7 @@ public class DB {
     }
 
     private static void loadSchemas(Connection c) throws SQLException {
-        for (String res : new String[]{"host-schema.sql", "eb-schema.sql"}) {
+        for (String res : new String[]{"host-schema.sql", "eb-schema.sql", "engine-schema.sql"}) {
             String text = resourceText(res);
             if (text != null) runScript(c, text);
         }
@@ -85,22 +85,6 @@ public class DB {
     public static void executeScript(String sqlText) {
         with(c -> { runScript(c, sqlText); return null; }, sqlText);
         columnCache.clear();
-    }
-
-    /** Runs a script read from the classpath. */
-    public static void executeScriptResource(String resourceName) {
-        String text = resourceText(resourceName);
-        if (text == null) throw new KDException(BosErrorCode.systemError, "resource not found: " + resourceName);
-        executeScript(text);
-    }
-
-    /** Drops every table, sequence and view, then loads host-schema.sql and eb-schema.sql again. */
-    public static void reset() {
-        with(c -> {
-            try (var s = c.createStatement()) { s.execute("DROP ALL OBJECTS"); }
-            loadSchemas(c);
-            return null;
-        }, "reset");
     }
 
     private static <T> T with(SqlWork<T> work, String sql) {

@@ -2,5 +2,5 @@
 package kd.bos.exception;
 
 public class BosErrorCode {
-    public static final ErrorCode systemError = new ErrorCode("bos.systemError", "%s");
+    public static final ErrorCode systemError = new ErrorCode("%s");
 }

@@ -1,17 +1,11 @@
-// Stand-in for the host platform's error code (ErrorCode): a code and a message pattern.
+// Stand-in for the host platform's error code (ErrorCode): a message pattern.
 package kd.bos.exception;
 
 public class ErrorCode {
-    private final String code;
     private final String message;
 
-    public ErrorCode(String code, String message) {
-        this.code = code;
+    public ErrorCode(String message) {
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

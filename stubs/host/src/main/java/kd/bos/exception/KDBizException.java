@@ -5,8 +5,4 @@ public class KDBizException extends KDException {
     public KDBizException(String message) {
         super(message);
     }
-
-    public KDBizException(ErrorCode errorCode, Object... args) {
-        super(errorCode, args);
-    }
 }

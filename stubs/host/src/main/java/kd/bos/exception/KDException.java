@@ -2,28 +2,20 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(message(cause, errorCode, args), cause);
-        this.errorCode = errorCode;
     }
 
     protected KDException(String message) {
         super(message);
-        this.errorCode = null;
     }
 
     private static String message(Throwable cause, ErrorCode code, Object[] args) {
         if (args != null && args.length > 0) return String.format(code.getMessage(), args);
         return cause != null ? cause.getMessage() : code.getMessage();
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

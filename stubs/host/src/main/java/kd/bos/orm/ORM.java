@@ -145,7 +145,7 @@ public final class ORM {
             StringBuilder sql = new StringBuilder("select ");
             for (int i = 0; i < exprs.size(); i++) sql.append(i == 0 ? "" : ", ").append(exprs.get(i)).append(" c").append(i);
             sql.append(" from ").append(root.table()).append(" t0").append(joins).append(where).append(order);
-            if (top > 0) sql.append(" limit ").append(top);
+            if (top > 0) { sql.append(" limit ?"); params.add(top); }
             DataSet raw = DB.queryDataSet("orm", ROUTE, sql.toString(), params.toArray());
             List<Object[]> rows = new ArrayList<>();
             for (Row r : raw) {

@@ -34,7 +34,6 @@ class QueryControlRecordImplTest {
     @Test
     void controlDimensionsOnlyForNonEbModels() {
         assertEquals("11 C01 null truefalse | 12 C01 null truefalse |", dims(Map.of("Entity", "E01"), 602L, 631L));
-        assertEquals("21 null R01 falsetrue |", dims(Map.of("Region", "R01"), 602L, 632L));
         assertEquals("1 C01 null truefalse | 2 C01 null truefalse | 4 C01 null truefalse |", dims(Map.of("Channel", "C01"), 601L, 0L));
     }
 

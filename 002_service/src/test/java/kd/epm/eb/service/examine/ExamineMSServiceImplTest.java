@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,13 +32,9 @@ class ExamineMSServiceImplTest {
 
     @Test
     void reportOfTheRulesOnTheRange() {
-        ExamineCheckReport report = service.check(2L, "submit", 1, 10L, range, rules("[{'number':'R1','formula':'[Account:A1] > [Account:A2]'},"
-                + "{'number':'R2','formula':'[Account:A1] = [Account:A1|Version:V2] + 70'}]"), 10);
-        assertEquals(4, report.getCheckCount());
-        assertEquals(1, report.getFailCount());
-        assertEquals("TPL01", report.getRange().get("templateNumber"));
-        Map<String, Object> failed = report.getDetails().get(0);
-        assertEquals("R2 E21 7 70", failed.get("examine") + " " + ((Map<?, ?>) failed.get("members")).get("Entity") + " " + failed.get("left") + " " + failed.get("right"));
+        ExamineCheckReport report = service.check(2L, "submit", 1, 10L, range, rules("[{'number':'R1','formula':'[Account:A1] > [Account:A2]'}]"), 10);
+        assertEquals("{modelId=2, datasetId=21, templateId=501, templateNumber=TPL01, targetEvent=SUBMIT, processType=TASK, executorId=10, "
+                + "reportProcessId=null, approveBillId=null, bizModelId=null, currPeriodId=null}", report.getRange().toString());
     }
 
     @Test

@@ -89,10 +89,9 @@ class ManagerPermBatchServiceImplTest {
 
     @Test
     void newGroupsFollowTheHighestStoredSeq() {
-        run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{"
-                + "'user':{'u12':[[{'number':'E2','manager':true}],[{'number':'E11','manager':true}]]}}}}", 0);
-        run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{"
-                + "'user':{'u12':[[{'number':'E12','manager':true}]]}}}}", 0);
+        for (String rows : new String[]{"[{'number':'E2','manager':true}],[{'number':'E11','manager':true}]", "[{'number':'E12','manager':true}]"}) {
+            run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{'user':{'u12':[" + rows + "]}}}}", 0);
+        }
         assertEquals(List.of("12:5005:16", "12:5003:16", "12:5004:16"), rows(MANAGER_ROWS));
     }
 

@@ -60,10 +60,9 @@ class MemberPermBatchServiceImplTest {
 
     @Test
     void newGroupsFollowTheHighestStoredSeq() {
-        run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity':{'user':{"
-                + "'u11':[[{'number':'E1','read':true}],[{'number':'E2','read':true}]]}}}}", 0);
-        run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity':{'user':{"
-                + "'u11':[[{'number':'EV1','read':true}]]}}}}", 0);
+        for (String rows : new String[]{"[{'number':'E1','read':true}],[{'number':'E2','read':true}]", "[{'number':'EV1','read':true}]"}) {
+            run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity':{'user':{'u11':[" + rows + "]}}}}", 0);
+        }
         assertEquals(List.of("11:!E!:5002:1:13", "11:!E!:5005:1:1", "11:!E!:5006:1:1"), rows(DATA_ROWS));
     }
 

@@ -6,18 +6,12 @@ package kd.epm.eb.common.model;
 public class Dimension {
 
     private final Long id;
-    private final String number;
 
-    public Dimension(Long id, String number) {
+    public Dimension(Long id) {
         this.id = id;
-        this.number = number;
     }
 
     public Long getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

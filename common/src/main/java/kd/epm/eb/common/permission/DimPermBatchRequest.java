@@ -32,10 +32,6 @@ public class DimPermBatchRequest {
         this.bizModelNumber = bizModelNumber;
     }
 
-    public Long getBizModelId() {
-        return bizModelId;
-    }
-
     public void setBizModelId(Long bizModelId) {
         this.bizModelId = bizModelId;
     }

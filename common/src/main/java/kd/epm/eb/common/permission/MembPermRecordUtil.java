@@ -1,5 +1,7 @@
 package kd.epm.eb.common.permission;
 
+import com.google.common.collect.Lists;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +52,7 @@ public class MembPermRecordUtil {
         if (userOrGroupIds.isEmpty()) {
             return Collections.emptyList();
         }
-        List<Object> params = new ArrayList<>(List.of(modelId, bizModelId, String.valueOf(permGroup.getValue()), dimKeyLike));
+        List<Object> params = Lists.newArrayList(modelId, bizModelId, String.valueOf(permGroup.getValue()), dimKeyLike);
         params.addAll(userOrGroupIds);
         String in = String.join(",", Collections.nCopies(userOrGroupIds.size(), "?"));
         Map<Long, DimMembPermRecord> records = new LinkedHashMap<>(16);

@@ -51,10 +51,10 @@ public class DatasetServiceHelper {
     /** The dimensions that the datasets of a business model use. */
     public List<kd.epm.eb.common.model.Dimension> listDimensionBybizmodelId(Long bizModelId) {
         List<kd.epm.eb.common.model.Dimension> dims = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("listDimensionBybizmodelId", DBRoute.of("epm"), "select distinct d.fid, d.fnumber from t_eb_dimension d"
+        try (DataSet ds = DB.queryDataSet("listDimensionBybizmodelId", DBRoute.of("epm"), "select distinct d.fid from t_eb_dimension d"
                 + " join t_eb_datasetdim dd on dd.fdimensionid = d.fid join t_eb_dataset s on s.fid = dd.fdatasetid where s.fbizmodelid = ?",
                 new Object[]{bizModelId})) {
-            ds.forEach(r -> dims.add(new kd.epm.eb.common.model.Dimension(r.getLong("fid"), r.getString("fnumber"))));
+            ds.forEach(r -> dims.add(new kd.epm.eb.common.model.Dimension(r.getLong("fid"))));
         }
         return dims;
     }

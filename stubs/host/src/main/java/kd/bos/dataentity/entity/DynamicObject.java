@@ -67,12 +67,6 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v instanceof BigDecimal b) return b;
-        return v == null || v.toString().isBlank() ? BigDecimal.ZERO : new BigDecimal(v.toString().trim());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         return get(name) instanceof DynamicObject d ? d : null;
     }
@@ -84,13 +78,5 @@ public class DynamicObject {
         if (v instanceof Boolean b) return b ? 1L : 0L;
         String s = v.toString().trim();
         return s.isEmpty() ? 0L : new BigDecimal(s).longValue();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(type == null ? "?" : type.getName()).append('{');
-        values.forEach((k, v) -> sb.append(k).append('=')
-                .append(v instanceof DynamicObject d ? d.getDataEntityType().getName() + "#" + d.getPkValue() : v).append(", "));
-        return sb.append('}').toString();
     }
 }

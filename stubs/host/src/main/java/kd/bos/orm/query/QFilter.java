@@ -1,4 +1,4 @@
-// Stand-in for the host platform's query filter (QFilter): field, operator, value, with and/or nests, turned into bound SQL.
+// Stand-in for the host platform's query filter (QFilter): field, operator (=, in, not in), value, with and nests, turned into bound SQL.
 package kd.bos.orm.query;
 
 import java.lang.reflect.Array;
@@ -13,7 +13,7 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -22,21 +22,12 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{"and", filter});
+        nests.add(filter);
         return this;
     }
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        nests.add(new Object[]{"or", filter});
-        return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -46,34 +37,23 @@ public class QFilter {
     /** SQL text of this filter and its nests (left to right); column maps a field path to a column expression. */
     public String toSql(Function<String, String> column, List<Object> params) {
         String sql = own(column, params);
-        for (Object[] nest : nests) sql = "(" + sql + ") " + nest[0] + " (" + ((QFilter) nest[1]).toSql(column, params) + ")";
+        for (QFilter nest : nests) sql = "(" + sql + ") and (" + nest.toSql(column, params) + ")";
         return sql;
     }
 
     private String own(Function<String, String> column, List<Object> params) {
         String col = column.apply(property);
         switch (cp) {
-            case "=", "!=", "<>", ">", ">=", "<", "<=" -> {
-                if (value == null) return cp.equals("=") ? col + " is null" : cp.equals("!=") || cp.equals("<>") ? col + " is not null" : "1 = 0";
+            case "=" -> {
+                if (value == null) return col + " is null";
                 params.add(param(value));
-                return col + " " + (cp.equals("!=") ? "<>" : cp) + " ?";
+                return col + " = ?";
             }
             case "in", "not in" -> {
                 List<Object> values = values(value);
                 if (values.isEmpty()) return cp.equals("in") ? "1 = 0" : "1 = 1";
                 for (Object v : values) params.add(param(v));
                 return col + " " + cp + " (" + "?,".repeat(values.size() - 1) + "?)";
-            }
-            case "like", "not like" -> {
-                params.add(param(value));
-                return col + " " + cp + " ?";
-            }
-            case "ftlike" -> {
-                params.add("%" + value + "%");
-                return col + " like ?";
-            }
-            case "is null", "is not null" -> {
-                return col + " " + cp;
             }
             default -> throw new IllegalArgumentException("unsupported filter operator: " + cp);
         }
@@ -93,12 +73,5 @@ public class QFilter {
         if (v instanceof DynamicObject d) return d.getPkValue();
         if (v instanceof Enum<?> || v instanceof Character || v instanceof CharSequence) return v.toString();
         return v;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(property + " " + cp + " " + value);
-        for (Object[] nest : nests) sb.insert(0, "(").append(") ").append(nest[0]).append(" (").append(nest[1]).append(')');
-        return sb.toString();
     }
 }

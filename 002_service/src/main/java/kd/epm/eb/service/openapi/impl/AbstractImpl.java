@@ -1,5 +1,7 @@
 package kd.epm.eb.service.openapi.impl;
 
+import com.google.common.collect.Sets;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +54,7 @@ public abstract class AbstractImpl {
      * References that narrow a request: skipped when missing, even when the keys are required, but they must exist.
      * Datasets too, but only for EB models, which have none.
      */
-    private static final Set<String> OPTIONAL = Set.of(ApiConstant.BUS_MODEL_NUMBER, ApiConstant.VIEW_NUMBER, ApiConstant.CURRENCY_NUMBER);
+    private static final Set<String> OPTIONAL = Sets.newHashSet(ApiConstant.BUS_MODEL_NUMBER, ApiConstant.VIEW_NUMBER, ApiConstant.CURRENCY_NUMBER);
 
     protected final LogStats log;
 
@@ -87,24 +89,24 @@ public abstract class AbstractImpl {
                 case ApiConstant.MODEL_Number:
                     apiObject.model = QueryServiceHelper.queryOne("epm_model", ApiConstant.MODEL_FIELDS,
                             new QFBuilder("shownumber", "=", number).toArray());
-                    check(apiObject.model, "编码为%1的体系不存在", number);
+                    check(apiObject.model, "编码为%1的体系不存在", "AbstractImpl_2", number);
                     apiObject.modelNumber = number;
                     break;
                 case ApiConstant.DIMENSION_NUMBER:
                     apiObject.dimension = queryOfModel(apiObject, "epm_dimension", ApiConstant.DIMENSION_FIELDS, number);
-                    check(apiObject.dimension, "编码为%1的维度不存在", number);
+                    check(apiObject.dimension, "编码为%1的维度不存在", "AbstractImpl_4", number);
                     apiObject.dimNumber = number;
                     break;
                 case ApiConstant.BUS_MODEL_NUMBER:
                     apiObject.busModel = queryOfModel(apiObject, "eb_businessmodel", "id,number,name", number);
-                    check(apiObject.busModel, "编码为%1的业务模型不存在", number);
+                    check(apiObject.busModel, "编码为%1的业务模型不存在", "AbstractImpl_5", number);
                     apiObject.busModelNumber = number;
                     apiObject.busModelId = apiObject.busModel.getLong("id");
                     break;
                 case ApiConstant.DATASET_NUMBER:
                     for (String one : number.split(",")) {
                         DynamicObject dataset = queryOfModel(apiObject, "eb_dataset", "id,number,name,model.id,businessmodel.id", one.trim());
-                        check(dataset, "编码为%1的数据集不存在", one.trim());
+                        check(dataset, "编码为%1的数据集不存在", "AbstractImpl_6", one.trim());
                         apiObject.datasetMap.put(one.trim(), dataset);
                         apiObject.datasetIdMap.put(dataset.getLong("id"), dataset);
                     }
@@ -115,12 +117,12 @@ public abstract class AbstractImpl {
                     builder.add("dimension", "=", apiObject.dimension.getLong("id"));
                     builder.add("number", "=", number);
                     apiObject.view = QueryServiceHelper.queryOne("eb_dimensionview", ApiConstant.VIEW_FIELDS, builder.toArray());
-                    check(apiObject.view, "编码为%1的视图不存在", number);
+                    check(apiObject.view, "编码为%1的视图不存在", "AbstractImpl_7", number);
                     apiObject.viewNumber = number;
                     break;
                 case ApiConstant.CURRENCY_NUMBER:
                     apiObject.currency = queryOfModel(apiObject, SysDimensionEnum.Currency.getMemberTreemodel(), "id,number,name", number);
-                    check(apiObject.currency, "编码为%1的币种不存在", number);
+                    check(apiObject.currency, "编码为%1的币种不存在", "AbstractImpl_8", number);
                     apiObject.currencyNumber = number;
                     break;
                 case ApiConstant.MEMBERS:
@@ -143,9 +145,9 @@ public abstract class AbstractImpl {
         return QueryServiceHelper.queryOne(entity, fields, builder.toArray());
     }
 
-    private static void check(DynamicObject object, String message, String number) {
+    private static void check(DynamicObject object, String message, String key, String number) {
         if (object == null) {
-            throw new KDBizException(ResManager.loadResFormat(message, "AbstractImpl_2", "epm-eb-mservice", number));
+            throw new KDBizException(ResManager.loadResFormat(message, key, "epm-eb-mservice", number));
         }
     }
 

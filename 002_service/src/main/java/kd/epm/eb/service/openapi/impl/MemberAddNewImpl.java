@@ -511,8 +511,7 @@ public class MemberAddNewImpl extends AbstractImpl {
 
             DynamicObject member = memberMap.get(memberNumber);
             // parent is still null only when the cache lookup failed; the parent must then be a
-            // valid member of this batch whose chain of parents within the batch does not come
-            // back to the member itself, or the member is rejected.
+            // valid member of this batch whose parents do not lead back to it, or it is rejected.
             if (member.get("parent") == null) {
                 String parentNumber = (String) _member.get("parent");
                 DynamicObject parent = memberMap.get(parentNumber);

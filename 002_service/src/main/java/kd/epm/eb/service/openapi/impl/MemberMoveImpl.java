@@ -59,7 +59,16 @@ public class MemberMoveImpl extends MemberChangeImpl {
     }
 
     /** The new long number and level of a member, and whether it moves with the request. */
-    private record Place(String longNumber, int level, boolean moved) {
+    private static class Place {
+        private final String longNumber;
+        private final int level;
+        private final boolean moved;
+
+        Place(String longNumber, int level, boolean moved) {
+            this.longNumber = longNumber;
+            this.level = level;
+            this.moved = moved;
+        }
     }
 
     @Override
@@ -90,7 +99,7 @@ public class MemberMoveImpl extends MemberChangeImpl {
         Map<Long, Place> changed = new HashMap<>();
         for (Member member : apiObject.cacheDim.getAllMembers()) {
             Place place = place(member, parentOf, places);
-            if (place.moved()) {
+            if (place.moved) {
                 changed.put(member.getId(), place);
             }
         }
@@ -99,8 +108,8 @@ public class MemberMoveImpl extends MemberChangeImpl {
                 new QFilter("id", "in", changed.keySet()).toArray());
         for (DynamicObject object : objects) {
             Place place = changed.get(object.getLong("id"));
-            object.set("level", place.level());
-            object.set("longnumber", place.longNumber());
+            object.set("level", place.level);
+            object.set("longnumber", place.longNumber);
             Member parent = parentOf.get(object.getString("number"));
             if (parent != null) {
                 parents.add(object.getLong("parent"));
@@ -135,7 +144,7 @@ public class MemberMoveImpl extends MemberChangeImpl {
                 place = new Place(member.getLongNumber(), member.getLevel(), moved);
             } else {
                 Place above = place(parent, parentOf, places);
-                place = new Place(above.longNumber() + '!' + member.getNumber(), above.level() + 1, moved || above.moved());
+                place = new Place(above.longNumber + '!' + member.getNumber(), above.level + 1, moved || above.moved);
             }
             places.put(member.getNumber(), place);
         }

@@ -95,7 +95,7 @@ public class MemberUpdateImpl extends MemberChangeImpl {
         DynamicObjectUtils.save(members);
         DynamicObjectUtils.save(viewMembers);
         success.addAll(numbers);
-        refresh(apiObject, namesOnly() ? new HashSet<>() : numbers, new HashSet<>());
+        refresh(apiObject, new HashSet<>(), new HashSet<>());
     }
 
     /** The fields that the request entry changes, by name; a value that cannot be taken is recorded as an error. */

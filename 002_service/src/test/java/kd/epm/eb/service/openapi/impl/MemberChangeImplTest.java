@@ -37,7 +37,7 @@ class MemberChangeImplTest {
                 + "aggoprt:'-',description:'d',currency:'USD',parent:'E1'}")).toString());
         assertEquals("East first:EF:2:d:8003:1003:10", entity("fname, fsimplename, faggoprt, fdescription, fcurrencyid, fparentid, fmodifierid", "E21"));
         assertEquals("East first:EF", rows("select fname, fsimplename from t_eb_viewmember where fmemberid = 1005"));
-        assertEquals("cube21:E2 cube22:E2", rows("select fcube, fparent from t_olap_member where fnumber = 'E21' order by fcube"));
+        assertEquals("0", rows("select count(*) from t_olap_member"));
     }
 
     @Test

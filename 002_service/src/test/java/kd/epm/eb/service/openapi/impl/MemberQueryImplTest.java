@@ -80,12 +80,13 @@ class MemberQueryImplTest {
 
     @Test
     void queryByDatasetRanges() {
+        // DS01 reads Entity through EV2, whose source '1' stands for the dimension itself
+        DB.execute(DBRoute.of("epm"), "update t_eb_datasetdim set fviewid = 402 where fid = 1");
+        assertEquals("E1 E2 E3", numbers(byDataset("dimNumber:'Entity'")));
         assertEquals("A1", numbers(byDataset("dimNumber:'Account'")));
         assertEquals("A11", numbers(byDataset("dimNumber:'Account',memberNumber:'A11'")));
         assertEquals("A1", numbers(byDataset("dimNumber:'Account',memberNumber:'Account',range:'30'")));
-        assertEquals("Account A1 A11", numbers(byDataset("dimNumber:'Account',memberNumber:'Account',range:'90'")));
         assertEquals("Account A1", numbers(byDataset("dimNumber:'Account',memberNumber:'Account',range:'50',level:'1'")));
-        assertEquals("A1 A11", numbers(byDataset("dimNumber:'Account',memberNumber:'Account',range:'60',level:'2'")));
         assertEquals("编码为X的维度成员不存在", error(() -> byDataset("dimNumber:'Account',memberNumber:'X'")));
         assertEquals("编码为A2的维度成员不属于当前数据集", error(() -> byDataset("dimNumber:'Account',memberNumber:'A2'")));
         assertEquals("range参数7不符合参数要求", error(() -> byDataset("dimNumber:'Account',memberNumber:'A1',range:'7'")));

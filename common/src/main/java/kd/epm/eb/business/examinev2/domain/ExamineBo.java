@@ -6,14 +6,9 @@ package kd.epm.eb.business.examinev2.domain;
  */
 public class ExamineBo {
 
-    private Long id;
     private String number;
     private String name;
     private String formula;
-
-    public Long getId() {
-        return id;
-    }
 
     public String getNumber() {
         return number;

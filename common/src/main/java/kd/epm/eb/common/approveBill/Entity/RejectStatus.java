@@ -14,10 +14,6 @@ public enum RejectStatus {
         this.index = index;
     }
 
-    public String getIndex() {
-        return index;
-    }
-
     public static RejectStatus getByIndex(String index) {
         for (RejectStatus status : values()) {
             if (status.index.equals(index)) {

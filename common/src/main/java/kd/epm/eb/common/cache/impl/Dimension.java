@@ -1,5 +1,7 @@
 package kd.epm.eb.common.cache.impl;
 
+import com.google.common.collect.Sets;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.Set;
 public class Dimension extends BaseCache {
 
     /** Preset dimensions whose members can be enabled and disabled (members of non-preset dimensions always can). */
-    public static final Set<String> DISABLE_DIMS = Set.of("Entity", "Account", "ChangeType");
+    public static final Set<String> DISABLE_DIMS = Sets.newHashSet("Entity", "Account", "ChangeType");
 
     private String shortNumber;
     private String memberModel;

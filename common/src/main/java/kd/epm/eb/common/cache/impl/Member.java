@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class Member extends BaseCache {
 
-    private String simpleName;
     private Long parentId = 0L;
     private Member parent;
     private final List<Member> children = new ArrayList<>();
@@ -24,15 +23,6 @@ public class Member extends BaseCache {
     private Long viewId = 0L;
     private Long memberId = 0L;
     private boolean analyzeMember;
-    private Dimension dimension;
-
-    public String getSimpleName() {
-        return simpleName;
-    }
-
-    public void setSimpleName(String simpleName) {
-        this.simpleName = simpleName;
-    }
 
     public Long getParentId() {
         return parentId;
@@ -153,13 +143,5 @@ public class Member extends BaseCache {
 
     public void setAnalyzeMember(boolean analyzeMember) {
         this.analyzeMember = analyzeMember;
-    }
-
-    public Dimension getDimension() {
-        return dimension;
-    }
-
-    public void setDimension(Dimension dimension) {
-        this.dimension = dimension;
     }
 }

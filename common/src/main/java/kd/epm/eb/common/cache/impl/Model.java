@@ -10,16 +10,8 @@ public class Model extends BaseCache {
     private String reportType;
     private Long dataSourceId = 0L;
 
-    public String getReportType() {
-        return reportType;
-    }
-
     public void setReportType(String reportType) {
         this.reportType = reportType;
-    }
-
-    public Long getDataSourceId() {
-        return dataSourceId;
     }
 
     public void setDataSourceId(Long dataSourceId) {

@@ -20,7 +20,7 @@ import kd.epm.eb.common.enums.RangeEnum;
  */
 public class ModelCacheHelper implements IModelCacheHelper {
 
-    private static final String MEMBER_FIELDS = "id,number,name,simplename,parent.id,longnumber,level,dseq,isleaf,"
+    private static final String MEMBER_FIELDS = "id,number,name,parent.id,longnumber,level,dseq,isleaf,"
             + "membersource,disable,issyspreset,dataset.id,datatype";
 
     private final Model model = new Model();
@@ -28,7 +28,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
     private final Map<Long, Dataset> datasets = new LinkedHashMap<>();
 
     public ModelCacheHelper(Long modelId) {
-        DynamicObject modelObj = QueryServiceHelper.queryOne("epm_model", "id,shownumber,name,reporttype,datasource",
+        DynamicObject modelObj = QueryServiceHelper.queryOne("epm_model", "id,shownumber,name,reporttype",
                 new QFilter[]{new QFilter("id", "=", modelId)});
         if (modelObj == null) {
             return;
@@ -37,7 +37,6 @@ public class ModelCacheHelper implements IModelCacheHelper {
         model.setNumber(modelObj.getString("shownumber"));
         model.setName(modelObj.getString("name"));
         model.setReportType(modelObj.getString("reporttype"));
-        model.setDataSourceId(modelObj.getLong("datasource"));
         QFilter byModel = new QFilter("model", "=", modelId);
         Map<Long, Dimension> dimById = new LinkedHashMap<>();
         for (DynamicObject d : QueryServiceHelper.query("epm_dimension", "id,number,name,shortnumber,membermodel,dseq,issyspreset,nonenumber,fieldmapped",
@@ -56,14 +55,15 @@ public class ModelCacheHelper implements IModelCacheHelper {
             dimById.put(dim.getId(), dim);
             for (DynamicObject m : QueryServiceHelper.query(dim.getMemberModel(), MEMBER_FIELDS,
                     new QFilter[]{new QFilter("dimension", "=", dim.getId())})) {
-                dim.getTree().add(toMember(m, dim));
+                dim.getTree().add(toMember(m));
             }
             dim.getTree().link();
         }
         Map<Long, View> viewById = new LinkedHashMap<>();
-        for (DynamicObject v : QueryServiceHelper.query("eb_dimensionview", "id,number,name,dimension.id", new QFilter[]{byModel})) {
+        // A view whose source is '1' stands for the dimension itself: lookups through it use the dimension's own tree.
+        for (DynamicObject v : QueryServiceHelper.query("eb_dimensionview", "id,number,name,dimension.id,source", new QFilter[]{byModel})) {
             Dimension dim = dimById.get(v.getLong("dimension.id"));
-            if (dim != null) {
+            if (dim != null && !"1".equals(v.getString("source"))) {
                 View view = new View();
                 view.setId(v.getLong("id"));
                 view.setNumber(v.getString("number"));
@@ -75,14 +75,14 @@ public class ModelCacheHelper implements IModelCacheHelper {
         for (DynamicObject m : QueryServiceHelper.query("eb_viewmember", MEMBER_FIELDS + ",view.id,memberid", new QFilter[]{byModel})) {
             View view = viewById.get(m.getLong("view.id"));
             if (view != null) {
-                Member member = toMember(m, dimById.get(m.getLong("dimension.id")));
+                Member member = toMember(m);
                 member.setViewId(view.getId());
                 member.setMemberId(m.getLong("memberid"));
                 view.getTree().add(member);
             }
         }
         viewById.values().forEach(v -> v.getTree().link());
-        for (DynamicObject d : QueryServiceHelper.query("eb_dataset", "id,number,name,model.id,businessmodel.id", new QFilter[]{byModel}, "number")) {
+        for (DynamicObject d : QueryServiceHelper.query("eb_dataset", "id,number,name", new QFilter[]{byModel}, "number")) {
             datasets.put(d.getLong("id"), Dataset.of(d));
         }
         for (DynamicObject d : QueryServiceHelper.query("eb_datasetdim", "dataset.id,dimension.id,view.id",
@@ -94,12 +94,11 @@ public class ModelCacheHelper implements IModelCacheHelper {
         }
     }
 
-    private static Member toMember(DynamicObject m, Dimension dim) {
+    private static Member toMember(DynamicObject m) {
         Member member = new Member();
         member.setId(m.getLong("id"));
         member.setNumber(m.getString("number"));
         member.setName(m.getString("name"));
-        member.setSimpleName(m.getString("simplename"));
         member.setParentId(m.getLong("parent.id"));
         member.setLongNumber(m.getString("longnumber"));
         member.setLevel(m.getInt("level"));
@@ -111,7 +110,6 @@ public class ModelCacheHelper implements IModelCacheHelper {
         member.setPreset(m.getBoolean("issyspreset"));
         member.setDatasetId(m.getLong("dataset.id"));
         member.setDatatype(m.getString("datatype"));
-        member.setDimension(dim);
         return member;
     }
 
@@ -207,12 +205,21 @@ public class ModelCacheHelper implements IModelCacheHelper {
         List<Member> list = new ArrayList<>();
         Member member = getMember(dimNumber, viewId, memberNumber);
         if (member != null) {
-            int depth = switch (rangeEnum) {
-                case ONLY -> 0;
-                case DIRECTSUB_EXCLUDE -> 1;
-                case LEVEL, LEVEL_EXCLUDE -> level;
-                case ALL -> Integer.MAX_VALUE;
-            };
+            int depth;
+            switch (rangeEnum) {
+                case ONLY:
+                    depth = 0;
+                    break;
+                case DIRECTSUB_EXCLUDE:
+                    depth = 1;
+                    break;
+                case LEVEL:
+                case LEVEL_EXCLUDE:
+                    depth = level;
+                    break;
+                default:
+                    depth = Integer.MAX_VALUE;
+            }
             collect(member, depth, rangeEnum != RangeEnum.DIRECTSUB_EXCLUDE && rangeEnum != RangeEnum.LEVEL_EXCLUDE, list);
         }
         return list;

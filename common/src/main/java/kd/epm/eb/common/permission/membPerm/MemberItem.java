@@ -5,16 +5,10 @@ package kd.epm.eb.common.permission.membPerm;
  */
 public class MemberItem {
 
-    private final boolean member;
     private final long id;
 
     public MemberItem(boolean member, long id) {
-        this.member = member;
         this.id = id;
-    }
-
-    public boolean isMember() {
-        return member;
     }
 
     public long getId() {

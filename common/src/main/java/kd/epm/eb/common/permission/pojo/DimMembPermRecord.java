@@ -38,20 +38,12 @@ public class DimMembPermRecord {
         return id;
     }
 
-    public long getModelId() {
-        return modelId;
-    }
-
     public String getDimKey() {
         return dimKey;
     }
 
     public long getUserOrGroupId() {
         return userOrGroupId;
-    }
-
-    public long getBizModelId() {
-        return bizModelId;
     }
 
     public PermGroupEnum getPermGroup() {

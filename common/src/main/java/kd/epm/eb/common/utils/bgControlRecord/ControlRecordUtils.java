@@ -75,7 +75,7 @@ public class ControlRecordUtils {
             return sql;
         }
         if (!model.isModelByEB() && (businessModelId == null || businessModelId == 0L)) {
-            message.append(ResManager.loadKDString("业务模型为空,请检查。", "BgControlRecordApi_4", "epm-eb-mservice"));
+            message.append(ResManager.loadKDString("业务模型为空,请检查。", "ControlRecordUtils_2", "epm-eb-common"));
             return sql;
         }
         String table = model.isModelByEB() ? "t_eb_bgcontrolrecord" : BgControlUtils.getBgControlRecordTable(model.getId(), businessModelId);

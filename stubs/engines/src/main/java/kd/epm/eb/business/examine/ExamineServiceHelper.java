@@ -1,6 +1,6 @@
 // Stand-in for the examine (cross-check) engine's upgrade entry (ExamineServiceHelper.examineUpgrade): the engine
 // brings a model's examine definitions to its current version once; the stand-in records each model it upgrades in
-// t_examine_upgrade(fmodelid, fupgradetime) (eb-schema.sql) and leaves models already there alone.
+// t_examine_upgrade(fmodelid, fupgradetime) (engine-schema.sql) and leaves models already there alone.
 package kd.epm.eb.business.examine;
 
 import java.util.Date;

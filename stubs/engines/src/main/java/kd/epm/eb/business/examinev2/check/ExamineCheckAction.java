@@ -57,6 +57,10 @@ public class ExamineCheckAction {
                     if (!op.find()) {
                         throw new KDBizException(ResManager.loadResFormat("勾稽关系%1的公式缺少比较符。", "ExamineCheckAction_0", "epm-eb-business", bo.getNumber()));
                     }
+                    // Only sums and differences of cells and numbers are handled, on each side of one comparator.
+                    if (!TERM.matcher(COMPARE.matcher(bo.getFormula()).replaceFirst("")).replaceAll("").trim().isEmpty()) {
+                        throw new KDBizException(ResManager.loadResFormat("勾稽关系%1的公式含有不支持的运算符。", "ExamineCheckAction_1", "epm-eb-business", bo.getNumber()));
+                    }
                     BigDecimal left = value(bo.getFormula().substring(0, op.start()), members, cells);
                     BigDecimal right = value(bo.getFormula().substring(op.end()), members, cells);
                     checked++;

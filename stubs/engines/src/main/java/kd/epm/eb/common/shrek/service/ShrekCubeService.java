@@ -1,12 +1,12 @@
 // Stand-in for the OLAP cube server (the cube service behind ShrekServiceFactory.SHREK_CUBE). The whole server is
-// three tables of the one database (eb-schema.sql):
+// three tables of the one database (engine-schema.sql):
 //   t_olap_cube(fnumber, fmodelid, fdatasetid, fdatabase)  one row per cube; fnumber is ShrekOlapUtils.getCubeNumber
 //                                                          ("cube" + dataset id), fdatabase the database holding it
 //   t_olap_member(fcube, fdimension, fnumber, fparent)      the members a cube knows, per dimension number
 //   t_olap_cell(fcube, fkey, fvalue)                        one cell per row; fkey is "Dim1:Number1|Dim2:Number2|..."
 //                                                          in dimension order
 // Connections come from ShrekCubeServiceHelper.getConnection. Calls that add members or read cells work on the same
-// tables (added by their callers' issues).
+// tables.
 package kd.epm.eb.common.shrek.service;
 
 import kd.bos.db.DB;

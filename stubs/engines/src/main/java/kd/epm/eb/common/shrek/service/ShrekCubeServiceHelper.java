@@ -9,6 +9,6 @@ import kd.epm.eb.common.cache.impl.Model;
 public class ShrekCubeServiceHelper {
 
     public static OlapConnection getConnection(Model model, Dataset dataset) {
-        return new OlapConnection(model.getNumber());
+        return new OlapConnection();
     }
 }
