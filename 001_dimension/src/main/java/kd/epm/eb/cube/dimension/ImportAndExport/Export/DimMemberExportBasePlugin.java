@@ -170,8 +170,9 @@ public class DimMemberExportBasePlugin{
     }
 
     /**
-     * Columns 0-3 are fixed as number, name, simplename and parent number. Subclass data starts at
-     * column 4, and the disable flag goes to whatever column the "disable" header landed in.
+     * Columns 0-3 are fixed as number, name, simplename and parent number; simplename only where the
+     * export selects it, as the base headers have no column for it. Subclass data starts after them,
+     * and the disable flag goes to whatever column the "disable" header landed in.
      */
     protected void writeRow(int rowIndex,XSSFSheet firstSheet,DynamicObject object,Map<String,Integer> numberRowHeadMap){
         XSSFRow row = firstSheet.createRow(rowIndex);
@@ -183,8 +184,10 @@ public class DimMemberExportBasePlugin{
         XSSFCell cell1 = row.createCell(cellNum++);
         setCellValue(cell1, object.getString("name"));
 
-        XSSFCell cell2 = row.createCell(cellNum++);
-        setCellValue(cell2, object.getString("simplename"));
+        if (object.containsProperty("simplename")) {
+            XSSFCell cell2 = row.createCell(cellNum++);
+            setCellValue(cell2, object.getString("simplename"));
+        }
 
         XSSFCell cell3 = row.createCell(cellNum++);
         setCellValue(cell3, object.getString("parent.number"));

@@ -34,6 +34,14 @@ class EntityMemberExportTest {
     }
 
     @Test
+    void theBaseExportWritesTheParentNumberUnderItsHeader() throws Exception {
+        TestSupport.seed(10, "seed/dimension.sql");
+        List<List<String>> rows = TestSupport.rows(new DimMemberExportBasePlugin("epm_entitymembertree", 201, "Entity", "Entity", "bgmd", 5).exportData());
+        assertEquals(List.of("*编码", "*名称", "上级编码", "启用禁用"), rows.get(2));
+        assertEquals(List.of("E21", "East one", "E2", "启用"), rows.get(4));
+    }
+
+    @Test
     void exportsOnlyTheMembersTheUserManages() throws Exception {
         assertEquals(List.of("E1", "E11", "E12"), TestSupport.numbers(export(11)));
         KDBizException e = assertThrows(KDBizException.class, () -> export(12));
