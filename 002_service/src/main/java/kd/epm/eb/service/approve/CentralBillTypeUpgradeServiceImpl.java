@@ -44,6 +44,7 @@ public class CentralBillTypeUpgradeServiceImpl implements IUpgradeService {
                     subIds.add(id);
                 }
             }
+            dataSet.close();
             if (!normalIds.isEmpty()){
                 SqlBuilder sqlBuilder=new SqlBuilder();
                 sqlBuilder.append("update t_eb_approvebill set fsplitbilltype='N' where ",new Object[0]);

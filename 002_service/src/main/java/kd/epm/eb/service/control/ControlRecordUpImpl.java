@@ -242,7 +242,7 @@ public class ControlRecordUpImpl implements IUpgradeService {
                 "foperation", "freqorgunitid", "forgunitid", "freqaccountid",
                 "faccountid", "fbgperiodid", "fcurrencyid", "fversionid",
                 "fatid", "fctid", "fdtid", "fmetricid", "famount", "fcreatetime",
-                "fcreatorid", "fruleid", "frefbizid"});
+                "fcreatorid", "fruleid", "frefbizid", "fentryid"});
 
         Iterator<Map.Entry<Long, Long>> iterator = modelAndBuss.entrySet().iterator();
         while (iterator.hasNext()) {

@@ -11,6 +11,8 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.db.SqlBuilder;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.util.JSONUtils;
 import kd.bos.util.StringUtils;
 import kd.epm.eb.common.cache.IModelCacheHelper;
@@ -26,9 +28,11 @@ import kd.epm.eb.service.QueryControlRecordService;
  */
 public class QueryControlRecordImpl implements QueryControlRecordService {
 
+    private static final Log log = LogFactory.getLog(QueryControlRecordImpl.class);
+
     /**
-     * On any failure this returns the message text rather than JSON. An exception before any
-     * message is set returns an empty string.
+     * On any failure this returns the message text rather than JSON; an exception is logged and
+     * its message added to the text.
      */
     @Override
     public String queryBgControlRecord(Map<String, Object> valueMap, Long modelId, Long bussinessModeId) {
@@ -68,7 +72,8 @@ public class QueryControlRecordImpl implements QueryControlRecordService {
                         "BgControlRecordApi_0", "epm-eb-mservice"));
             }
         } catch (Exception ex) {
-            return message.toString();
+            log.error(ex);
+            return message.append(ex.getMessage()).toString();
         }
         return message.toString();
     }

@@ -30,7 +30,7 @@ public class RelevanceBillApi implements IBillWebApiPlugin {
         try {
             String param = (String)params.get("data");
             if(param==null || StringUtils.isBlank(param)){
-                return result;
+                return ApiResult.fail(ResManager.loadKDString("数据为空,请检查。", "BgControlRecordApi_2", "epm-eb-mservice", new Object[0]));
             }
             Map<String, Object> valueMap = ( Map<String, Object> ) SerializationUtils.fromJsonString(param, Map.class);
             if(valueMap==null || valueMap.size()==0){
@@ -96,9 +96,8 @@ public class RelevanceBillApi implements IBillWebApiPlugin {
                     recordMap.computeIfAbsent(fbizid, k -> fbiznumber +"#"+fentitynumber);
                 }
             }
-            if(recordMap.size()>0){
-                result = ApiResult.success(recordMap);
-            }
+            // Ids with no control record give success with an empty map.
+            result = ApiResult.success(recordMap);
 
         } catch (Exception ex) {
             log.error(ex);

@@ -110,14 +110,18 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
                 validManagerPerm(usersPermRecord, permList, userPermMap, userMap, key, true, dimensionErrorMap);
                 validManagerPerm(usersPermRecord, permList, groupPermMap, groupMap, key, false, dimensionErrorMap);
                 // Saving happens per dimension, so dimensions handled before an exception stay
-                // saved while the response still reports failure.
+                // saved while the response reports failure.
                 MembPermRecordUtil.batchSavePermRecord(permList, dimNums, 0L, modelId, MembPermOpType.INTERFACE);
             }
 
         } catch (Exception e) {
 	        log.error("ManagerPermBatchServiceImplError:" + ExceptionUtils.getStackTrace(e), e);
+	        insertFlag = false;
+	        response.setSuccessSave(false);
+	        response.getBaseErrorMsg().add(String.format(ResManager.loadKDString("导入中断，后续数据未处理：%1$s", "ManagerPermBatchServiceImpl_10", "epm-eb-mservice"), e.getMessage()));
         }
-		// If nothing was saved, successSave keeps whatever value the response already had.
+		// If nothing was saved and nothing failed, successSave keeps whatever value the response
+		// already had.
 		if (insertFlag) {
 			response.setSuccessSave(true);
 		}
@@ -159,6 +163,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 			Map<Integer, Map<String, String>> dataMember = getDataMember(usersPermRecord, userOrGroupId, dimension);
 			// 需要新增到库的对象number
 			Set<String> needInsertNumberStr = new HashSet<>(16);
+			Set<String> repeatNumberStr = new HashSet<>(16);
 			Map<Integer, Map<String, String>> levelLongNumberMap = new HashMap<>(16);
 			Iterator<DimPermPojo[]> dataIterator = value.iterator();
 			while (dataIterator.hasNext()) {
@@ -212,10 +217,11 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 					dataIterator.remove();
 				}
 				if (StringUtils.isNotEmpty(numberStr)) {
-					// A second occurrence removes the key from the pending set, so every copy of a
-					// duplicated number is dropped, not only the later ones; the second loop then
-					// skips all of them.
-					if (needInsertNumberStr.remove(numberStr)) {
+					// A second occurrence removes the key from the pending set, and any later one
+					// stays out of it, so every copy of a duplicated number is dropped, not only the
+					// later ones; the second loop then skips all of them.
+					if (repeatNumberStr.contains(numberStr) || needInsertNumberStr.remove(numberStr)) {
+						repeatNumberStr.add(numberStr);
 						errorSet.add(String.format(ResManager.loadKDString("维度%1$s存在%2$s重复数据", "ManagerPermBatchServiceImpl_7", "epm-eb-mservice"), dimensionNumber, number));
 						dataIterator.remove();
 						continue;

@@ -276,9 +276,13 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
 
             }
         } catch (Exception e) {
-            // Exceptions are logged and swallowed, and the response still carries any errors
-            // collected so far.
+            // Exceptions are logged and reported as a failure, and the response still carries
+            // any errors collected so far.
             log.error("MemberPermBatchServiceImplError:" + ExceptionUtils.getStackTrace(e), e);
+            insertFlag = false;
+            dimPermBatchResponse.setSuccessSave(false);
+            dimPermBatchResponse.getBaseErrorMsg().add(String.format(ResManager.loadKDString("\u5bfc\u5165\u4e2d\u65ad\uff0c\u540e\u7eed\u6570\u636e\u672a\u5904\u7406\uff1a%1$s","MemberPermBatchServiceImpl_22",
+                    "epm-eb-mservice",new Object[0]),e.getMessage()));
         }
         if(insertFlag){
             dimPermBatchResponse.setSuccessSave(true);
@@ -344,6 +348,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
             Map<String, Map<String, Map<String, Set<String>>>> allFilePermLevelMap = new HashMap<>(16);
             // 需要添加的成员或者属性key信息:成员或者属性的编码
             Set<String> needInsertNumberStr = new HashSet<>(16);
+            Set<String> repeatNumberStr = new HashSet<>(16);
             // 用户或用户组的权限行数据
             List<DimPermPojo[]> value = next.getValue();
             // 成员组合编码与对应的导入权限数据
@@ -463,7 +468,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 // 去掉#后的维度成员组合
                 String numberStr = numberKey.substring(0, numberKey.length() - 1);
                 // 判断是否存在同一数据的重复
-                if(needInsertNumberStr.remove(numberStr)){
+                if(repeatNumberStr.contains(numberStr) || needInsertNumberStr.remove(numberStr)){
+                    repeatNumberStr.add(numberStr);
                     errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6%1$s\u5b58\u5728%2$s\u91cd\u590d\u6570\u636e","MemberPermBatchServiceImpl_11",
                             "epm-eb-mservice",new Object[0]),dimensionStr,numberStr));
                     valueIterator.remove();
@@ -824,7 +830,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                     if (dimPermPojosArr != null && dimPermPojosArr[0] != null) {
                                         Boolean childGive = dimPermPojosArr[0].getGive();
                                         if(childGive == null){
-                                            childGive=dimPermImportUtil.getPermFromDatabase(s, refDetailRecordMap, DimMembPermType.GIVE);
+                                            // s is a number key here; the stored details are keyed by ids
+                                            childGive=dimPermImportUtil.getPermFromDatabase(numberIdMap.get(s), refDetailRecordMap, DimMembPermType.GIVE);
                                             if(childGive == null || childGive.equals(false)){
                                                 needInsertGive=false;
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0b\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4","MemberPermBatchServiceImpl_17",
@@ -874,11 +881,11 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                                 break fancy;
                                             }
                                         } else {
-                                            parentGive = dimPermImportUtil.getPermFromDatabase(s, refDetailRecordMap, DimMembPermType.GIVE);
+                                            parentGive = dimPermImportUtil.getPermFromDatabase(numberIdMap.get(s), refDetailRecordMap, DimMembPermType.GIVE);
                                             // 数据库中上级赋权为true，报错跳出
                                             if (parentGive != null && parentGive.equals(true)) {
-                                                // 翻译错误维度
-                                                String errorNumber = transIdToNumber(s, split,viewMap);
+                                                // s is already a number key, as the parent is in the import
+                                                String errorNumber = s;
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0a\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4", "MemberPermBatchServiceImpl_18",
                                                         "epm-eb-mservice", new Object[0]), numberKey, errorNumber, DimMembPermType.GIVE.getName()));
                                                 needInsertGive = false;

@@ -37,9 +37,8 @@ public class KuaCubeUpgradeServiceImpl implements IUpgradeService {
         result.setSuccess(false);
         try {
             SqlBuilder sql = new SqlBuilder();
-            // Only report type '7' models are read, newest id first; "top 50,0" caps how many
-            // models one run touches.
-            sql.append("select top 50,0 fid, fshownumber,fdatasource,freporttype from t_eb_model "
+            // Every report type '7' model is read, newest id first.
+            sql.append("select fid, fshownumber,fdatasource,freporttype from t_eb_model "
                     + "where freporttype = '7' order by fid desc");
             List<Map<String, Object>> models;
             // The result set is copied into maps and closed before any cube work starts, so no

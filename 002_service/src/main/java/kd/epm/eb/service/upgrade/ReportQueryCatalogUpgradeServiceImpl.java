@@ -188,13 +188,14 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
 
     /**
      * Moves the roots' direct child catalogs, other than '01_sys', 'share' and '02_sys', under the
-     * new '01_sys' catalog.
+     * new '01_sys' catalog; they and the catalogs below them go one level down.
      */
     private void updateCatalog() {
-        String queryRootChildCatalogSql = "select fid,fparentid from t_eb_reportcatalog where fnumber " +
+        String queryRootChildCatalogSql = "select fid,fparentid,fnumber,fmodelid,flongnumber from t_eb_reportcatalog where fnumber " +
                 "!= '01_sys' and fnumber != 'share' and fnumber != '02_sys' and " +
                 "fparentid in (" + SqlBatchUtils.getBatchParamsSql(rootDataMap.size())+ ")";
         List<Object[]> params = new ArrayList<Object[]>(10);
+        List<Object[]> longNumberParams = new ArrayList<Object[]>(10);
         try (DataSet dataSet = DB.queryDataSet("selectRootChildCatalog", BgBaseConstant.epm, queryRootChildCatalogSql,
                     rootDataMap.keySet().toArray())) {
             while(dataSet != null && dataSet.hasNext()){
@@ -205,12 +206,36 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
                     objects[0] = fparentid;
                     objects[1] = next.getLong("fid");
                     params.add(objects);
+                    buildMovedLongNumberParams(next.getLong("fmodelid"), next.getString("flongnumber"),
+                            "root.01_sys." + next.getString("fnumber"), longNumberParams);
                 }
             }
         }
         if(CollectionUtils.isNotEmpty(params)){
             String updateSql = "update t_eb_reportcatalog set fparentid = ? where fid = ?";
             DB.executeBatch(BgBaseConstant.epm, updateSql, params);
+            String updateLongNumberSql = "update t_eb_reportcatalog set flongnumber = ?,flevel = flevel + 1 where fid = ?";
+            DB.executeBatch(BgBaseConstant.epm, updateLongNumberSql, longNumberParams);
+        }
+    }
+
+    /**
+     * A catalog moved under the new '01_sys' takes the long number "root.01_sys.<its number>", and
+     * each catalog below it the same prefix in place of the old one.
+     */
+    private void buildMovedLongNumberParams(long modelId, String oldLongNumber, String newLongNumber, List<Object[]> params) {
+        String querySql = "select fid,flongnumber from t_eb_reportcatalog where fmodelid = ? and flongnumber like ?";
+        try (DataSet dataSet = DB.queryDataSet("selectMovedCatalog", BgBaseConstant.epm, querySql,
+                    new Object[]{modelId, oldLongNumber + "%"})) {
+            while(dataSet != null && dataSet.hasNext()){
+                Row next = dataSet.next();
+                String longNumber = next.getString("flongnumber");
+                // The new '01_sys' catalogs are not moved; an old '01_sys' had the same long number.
+                if((longNumber.equals(oldLongNumber) || longNumber.startsWith(oldLongNumber + "."))
+                        && !rootSelfMap.containsValue(next.getLong("fid"))){
+                    params.add(new Object[]{newLongNumber + longNumber.substring(oldLongNumber.length()), next.getLong("fid")});
+                }
+            }
         }
     }
 
@@ -243,7 +268,7 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
                 dataMap.put("fisleaf",next.get("fisleaf"));
             }
         }
-        String updateNameSql = "update t_eb_reportcatalog_l set fname = ?,ffullname = ? where fid = ?";
+        String updateNameSql = "update t_eb_reportcatalog_l set fname = ?,ffullname = ? where fid = ? and flocaleid = ?";
 
         buildUpdateNameParams(needUpdateRootMap,params);
 
@@ -292,7 +317,7 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
             String key = entry.getKey();
             Set<Long> value = entry.getValue();
             for (Long id : value) {
-                Object[] objects = new Object[3];
+                Object[] objects = new Object[4];
                 if ("zh_CN".equals(key)) {
                     objects[0] = rootLocale.getLocaleValue_zh_CN();
                     objects[1] = rootLocale.getLocaleValue_zh_CN();
@@ -304,6 +329,7 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
                     objects[1] = rootLocale.getLocaleValue_en();
                 }
                 objects[2] = id;
+                objects[3] = key;
                 if(objects[0] != null && objects[1] != null && objects[2] != null){
                     params.add(objects);
                 }

@@ -49,6 +49,14 @@ class ControlUpgradeTest {
     }
 
     @Test
+    void anEntryIdColumnOfTheOldTableIsCopiedOnce() {
+        sql("alter table t_eb_cr2 add fentryid bigint not null default 0");
+        sql("update t_eb_cr2 set fentryid = 7 where fid = 1");
+        run(new ControlRecordUpImpl());
+        assertEquals("1:7 2:0", rows("select fid, fentryid from t_eb_cr30 order by fid"));
+    }
+
+    @Test
     void aModelWithTwoOrMoreBusinessModelsIsLeftForManualUpgrade() {
         sql("insert into t_eb_bgmcontroldimension (fid, fmodel, fbusinessmodel, fbasedatafield) values (1702, 2, 31, 105), (1703, 2, 32, 106)");
         UpgradeResult result = run(new ControlRecordUpImpl())[0];

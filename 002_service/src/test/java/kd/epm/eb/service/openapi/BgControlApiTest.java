@@ -70,6 +70,8 @@ class BgControlApiTest {
                 call(api, "{\"relBillId\":[\"9002\",\"9003\",\"404\"]}").getData());
         assertEquals(Map.of("9012", "PAY-012#eb_expensebill"),
                 call(api, "{\"relBillId\":[\"9012\",\"9021\"],\"isModelByEB\":false,\"bussinessModelId\":\"631\"}").getData());
+        assertEquals(Map.of(), call(api, "{\"relBillId\":[\"404\"]}").getData());
+        assertEquals("数据为空,请检查。", failure(api, " "));
         assertEquals("数据为空,请检查。", failure(api, "{}"));
         assertEquals("关联单据Id为空,请检查。", failure(api, "{\"relBillId\":[]}"));
         assertEquals("业务模型Id为空,请检查。", failure(api, "{\"relBillId\":[\"9012\"],\"isModelByEB\":false,\"bussinessModelId\":\"6a\"}"));

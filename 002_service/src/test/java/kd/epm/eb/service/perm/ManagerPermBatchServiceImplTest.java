@@ -96,6 +96,15 @@ class ManagerPermBatchServiceImplTest {
     }
 
     @Test
+    void aFailedSaveIsReportedAsAFailure() {
+        DB.execute(DBRoute.basedata, "alter table t_eb_membpermdetail add constraint ck_detail check (fmemberid <> 5004)");
+        DimPermBatchResponse response = run(new ManagerPermBatchServiceImpl(),
+                "{'modelId':5,'permGroupEnum':'M','permMap':{'Entity':{'user':{'u12':[[{'number':'E12','manager':true}]]}}}}", 0);
+        assertFalse(response.isSuccessSave());
+        assertTrue(response.getBaseErrorMsg().iterator().next().startsWith("导入中断，后续数据未处理："), response.getBaseErrorMsg().toString());
+    }
+
+    @Test
     void reportsWhatItSkips() {
         DimPermBatchResponse response = run(new ManagerPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'M','permMap':{"
                 + "'Nope':{},'Period':{},'Account':{'user':{'u12':[[{'number':'North','member':false,'manager':true}]]}},"

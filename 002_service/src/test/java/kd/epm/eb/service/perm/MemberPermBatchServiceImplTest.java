@@ -67,6 +67,17 @@ class MemberPermBatchServiceImplTest {
     }
 
     @Test
+    void aChildCombinationInTheImportKeepsItsStoredGive() {
+        String json = "{'modelId':5,'permGroupEnum':'D','permMap':{'Entity#Account':{'user':{'u12':[%s]}}}}";
+        run(new MemberPermBatchServiceImpl(), String.format(json, "[{'number':'E11','read':true,'give':true},{'number':'A1'}]"), 0);
+        DimPermBatchResponse response = run(new MemberPermBatchServiceImpl(), String.format(json,
+                "[{'number':'E1','read':true,'give':true},{'number':'A1'}],[{'number':'E11','read':true},{'number':'A1'}]"), 0);
+        assertEquals(Set.of(), errors(response, "Entity#Account", "user", "u12"));
+        assertEquals(List.of("11:!E!:5002:1:13", "12:!E!A!:5003:1:5", "12:!E!A!:5102:1:5", "12:!E!A!:5002:1:5", "12:!E!A!:5102:1:5"),
+                rows(DATA_ROWS));
+    }
+
+    @Test
     void reportsWhatItSkips() {
         DimPermBatchResponse response = run(new MemberPermBatchServiceImpl(), "{'modelId':5,'permGroupEnum':'D','permMap':{"
                 + "'Account#Entity':{},'Nope':{},'Period':{},"

@@ -196,10 +196,13 @@ public class MemberAddNewImpl extends AbstractImpl {
         Long modelId = apiObject.model.getLong("id");
         Long dimensionId = apiObject.dimension.getLong("id");
         Map<String, Map<String, Object>> memberMap = new HashMap<>(apiObject.members.size());
-        // Keyed by trimmed number, so two entries that trim to the same number collapse into one
-        // and the later entry wins; the duplicate check in verifyMember therefore never sees them.
+        // Keyed by trimmed number, so two entries that trim to the same number collapse into one;
+        // the repeat is recorded here, as verifyMember never sees it.
         for (Map<String, Object> entry : apiObject.members) {
-            memberMap.put(StringUtils.toTrimString(entry.get("number")), entry);
+            String number = StringUtils.toTrimString(entry.get("number"));
+            if (memberMap.put(number, entry) != null && StringUtils.isNotEmpty(number)) {
+                errors.put(number, ResManager.loadResFormat("维度成员编码“%1”重复。", "CommonApi_20", "epm-eb-mservice", number));
+            }
         }
 
         // 判断成员是否已存在
