@@ -61,12 +61,11 @@ public class QueryControlRecordImpl implements QueryControlRecordService {
                 // 返回的list
                 List<Map<String, Object>> recordList = new ArrayList<>(16);
                 try (DataSet ds = DB.queryDataSet("queryControlRecord", BgBaseConstant.epm, sql)) {
-                    for (Row dynamicObject : ds) {
-                        ControlRecordUtils.returnDataDimList(modelCache, byModel, recordList, dynamicObject);
+                    for (Row row : ds) {
+                        ControlRecordUtils.returnDataDimList(modelCache, byModel, recordList, row);
                     }
                 }
-                String jsonStr = JSONUtils.toString(recordList);
-                return jsonStr;
+                return JSONUtils.toString(recordList);
             } else {
                 message.append(ResManager.loadKDString("查询体系为空,请检查。",
                         "BgControlRecordApi_0", "epm-eb-mservice"));

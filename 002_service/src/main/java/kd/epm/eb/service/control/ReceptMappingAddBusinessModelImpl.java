@@ -97,7 +97,7 @@ public class ReceptMappingAddBusinessModelImpl implements IUpgradeService {
                             copyReceptAmapping(IDUtils.toLong(mappingdata.get("mappingid")),
                                     IDUtils.toLong(mappingdata.get("schemebsmid")),
                                     IDUtils.toLong(mappingdata.get("schemeid")));
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             // 异常忽略
                         }
                     }
@@ -117,8 +117,7 @@ public class ReceptMappingAddBusinessModelImpl implements IUpgradeService {
         }
 
         UpdateRecordHelper.addRecord("receptMappingBusiness", null, null, true);
-        UpgradeResult result = new UpgradeResult();
-        return result;
+        return new UpgradeResult();
     }
 
     /**

@@ -183,9 +183,9 @@ public class DataIntegrationMSServiceImpl implements DataIntegrationMSService {
 	 * when none matches.
 	 */
 	public DynamicObject getExeQuery(Req req,DynamicObject inObj){
-		QFilter qFilter2=new QFilter("integrationid","=",inObj.getLong("id"));
-		qFilter2.and("number","=",req.getExecuteQueryNumber());
-		return QueryServiceHelper.queryOne("eb_integration_query","id,number,name,queryjson,datasetid,integrationid,isdeletedata",qFilter2.toArray());
+		QFilter qFilter=new QFilter("integrationid","=",inObj.getLong("id"));
+		qFilter.and("number","=",req.getExecuteQueryNumber());
+		return QueryServiceHelper.queryOne("eb_integration_query","id,number,name,queryjson,datasetid,integrationid,isdeletedata",qFilter.toArray());
 	}
 
 	public static class Req{

@@ -50,7 +50,6 @@ public class BgFormula4BcmServiceImpl  implements BgFormula4BcmService {
      * case.
      */
     private String readFile(String fileName,boolean isList) throws IOException {
-        String result;
         InputStream fileStream = null;
         try {
             fileStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName);
@@ -63,7 +62,7 @@ public class BgFormula4BcmServiceImpl  implements BgFormula4BcmService {
                 values = om.readValue(fileStream, Map.class);
             }
             switchLanguage(values);
-            result = SerializationUtils.toJsonString(values);
+            return SerializationUtils.toJsonString(values);
         } catch (Exception e) {
             log.error(e);
             throw e;
@@ -72,7 +71,6 @@ public class BgFormula4BcmServiceImpl  implements BgFormula4BcmService {
                 fileStream.close();
             }
         }
-        return result;
     }
 
 
@@ -120,7 +118,7 @@ public class BgFormula4BcmServiceImpl  implements BgFormula4BcmService {
         }
         try{
             long time1 = System.currentTimeMillis();
-            Map<String,Object> acctMap = (Map)JSONUtils.cast(paramJson,Map.class);
+            Map<String,Object> acctMap = JSONUtils.cast(paramJson,Map.class);
             long time2 = System.currentTimeMillis();
             log.info("execAcctFormula-paramStr2Json:"+(time2-time1));
             Map<String,List<String>> formulaParams =(Map<String, List<String>>) acctMap.get("param");

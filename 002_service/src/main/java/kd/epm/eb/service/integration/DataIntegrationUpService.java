@@ -53,7 +53,7 @@ public class DataIntegrationUpService implements IUpgradeService {
 			return result;
 		}
 		//ID类型字段修正需要同一事务
-		try (TXHandle tx = TX.requiresNew((updateKey))) {
+		try (TXHandle tx = TX.requiresNew(updateKey)) {
 			try {
 				updateMemberMap();
 				updateExecuteCondition();
@@ -155,7 +155,7 @@ public class DataIntegrationUpService implements IUpgradeService {
 		}
 		for (Object[] row : conditionRowsVal) {
 			// Replaces the dataset id with its business model id; a dataset not found yields null.
-			row[0] = datasetBizModelMap.get(((Long)row[0]));
+			row[0] = datasetBizModelMap.get(row[0]);
 		}
 		// One fresh global id per inserted link row.
 		long[] ids = GlobalIdUtil.genGlobalLongIds(integrationRowsVal.size());

@@ -35,7 +35,7 @@ public class BgControlRecordApi implements IBillWebApiPlugin {
                 result = ApiResult.fail(ResManager.loadKDString("查询失败,参数为空。", "BgControlRecordApi_1", "epm-eb-mservice", new Object[0]));
                 return result;
             }
-            Map<String, Object> valueMap = (Map<String, Object>)SerializationUtils.fromJsonString(param, Map.class);
+            Map<String, Object> valueMap = SerializationUtils.fromJsonString(param, Map.class);
             //查询体系
             IModelCacheHelper modelCache = ControlRecordUtils.getModelCache(valueMap);
             if(modelCache ==null){

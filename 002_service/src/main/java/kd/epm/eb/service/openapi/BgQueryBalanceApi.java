@@ -49,7 +49,7 @@ public class BgQueryBalanceApi implements IBillWebApiPlugin {
                     // An explicit List-of-Map type makes Jackson build maps for each element
                     // instead of a generic object.
                     JavaType javaType = JSONUtils.getMapper().getTypeFactory().constructCollectionType(List.class, Map.class);
-                    valueMap = (List<Map<String, Object>>) JSONUtils.parse(param, javaType);
+                    valueMap = JSONUtils.parse(param, javaType);
                 }
             }
 

@@ -32,7 +32,7 @@ public class RelevanceBillApi implements IBillWebApiPlugin {
             if(param==null || StringUtils.isBlank(param)){
                 return ApiResult.fail(ResManager.loadKDString("数据为空,请检查。", "BgControlRecordApi_2", "epm-eb-mservice", new Object[0]));
             }
-            Map<String, Object> valueMap = ( Map<String, Object> ) SerializationUtils.fromJsonString(param, Map.class);
+            Map<String, Object> valueMap = SerializationUtils.fromJsonString(param, Map.class);
             if(valueMap==null || valueMap.size()==0){
                 return ApiResult.fail(ResManager.loadKDString("数据为空,请检查。", "BgControlRecordApi_2", "epm-eb-mservice", new Object[0]));
             }

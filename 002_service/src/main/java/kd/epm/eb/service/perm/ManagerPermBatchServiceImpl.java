@@ -191,8 +191,8 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 							numberStr = number + "!" + RangeF7PropertyCataEnum.Member.getIndex();
 							// TreeMap keeps members of one level in number order, so the joined
 							// error list is stable.
-							Map<String, String> stringStringMap = levelLongNumberMap.computeIfAbsent(member.getLevel(), v -> new TreeMap<>(String::compareTo));
-							stringStringMap.put(numberStr, member.getLongNumber());
+							Map<String, String> longNumberMap = levelLongNumberMap.computeIfAbsent(member.getLevel(), v -> new TreeMap<>(String::compareTo));
+							longNumberMap.put(numberStr, member.getLongNumber());
 						}
 					} else {
 						if (SysDimensionEnum.Account.getNumber().equals(dimensionNumber)) {
@@ -362,8 +362,8 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 						byte permVal = record.getPermVal();
 						if (record.isMember() && DimMembPermType.MANAGER.hasPerm(permVal)) {
 							Member member = dimension.getMember(record.getMemberId());
-							Map<String, String> stringStringMap = dataMember.computeIfAbsent(member.getLevel(), v -> new TreeMap<>(String::compareTo));
-							stringStringMap.put(member.getNumber() + "!" + 1, member.getLongNumber());
+							Map<String, String> longNumberMap = dataMember.computeIfAbsent(member.getLevel(), v -> new TreeMap<>(String::compareTo));
+							longNumberMap.put(member.getNumber() + "!" + RangeF7PropertyCataEnum.Member.getIndex(), member.getLongNumber());
 						}
 					}
 				}

@@ -113,18 +113,18 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
             if (bgmdModel) {
                 // The business model must belong to this model and match the requested number. Its
                 // id is stored on the request for later use.
-                QFilter qFilter1 = new QFilter("model", "=", modelId);
-                QFilter qFilter2 = new QFilter("number", "=", bizModelNumber);
+                QFilter modelFilter = new QFilter("model", "=", modelId);
+                QFilter numberFilter = new QFilter("number", "=", bizModelNumber);
                 // 查询缓存获取业务模型
-                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("eb_businessmodel", "id", new QFilter[]{qFilter1, qFilter2});
-                if (dynamicObject == null) {
+                DynamicObject bizModel = BusinessDataServiceHelper.loadSingleFromCache("eb_businessmodel", "id", new QFilter[]{modelFilter, numberFilter});
+                if (bizModel == null) {
                     dimPermBatchResponse.getBaseErrorMsg().add(ResManager.loadKDString("\u4e1a\u52a1\u6a21\u578b\u4e3a\u7a7a\u6216\u8005\u4e0d\u5b58\u5728","MemberPermBatchServiceImpl_0",
                             "epm-eb-mservice",new Object[0]));
                     dimPermBatchResponse.setSuccessSave(false);
                     return false;
                 }else
                     // 查询状态正常就获取业务模型ID设置到请求对象中
-                    request.setBizModelId(dynamicObject.getLong("id"));
+                    request.setBizModelId(bizModel.getLong("id"));
             }
             String permGroupEnum = request.getPermGroupEnum();
             // Only the data permission group is accepted by this import.
@@ -530,8 +530,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                     // permLevelMap：此map存的值为与不同层级关系的成员父子信息：数据权限维度设置了成员/成员，同时成员没有权限赋予时，从上往下赋权
                     Map<String, Map<String, Set<String>>> memberMap = allFilePermLevelMap.computeIfAbsent("member", v -> new HashMap<>(256));
                     Map<String, Set<String>> levelNumberMap = memberMap.computeIfAbsent(permKey.toString(), v -> new HashMap<>(16));
-                    Set<String> strings = levelNumberMap.computeIfAbsent(level, v -> new HashSet<>(256));
-                    strings.add(numberStr);
+                    Set<String> levelNumbers = levelNumberMap.computeIfAbsent(level, v -> new HashSet<>(256));
+                    levelNumbers.add(numberStr);
                     // 判断成员是否存在
                     if(dimensionMap.size()>0){
                         allFileDataMemberMap.put(numberStr,dimensionMap);
@@ -542,8 +542,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 }else{
                     Map<String, Map<String, Set<String>>> propMap = allFilePermLevelMap.computeIfAbsent("prop", v -> new HashMap<>(256));
                     Map<String, Set<String>> levelNumberMap = propMap.computeIfAbsent(permKey.toString(), v -> new HashMap<>(16));
-                    Set<String> strings = levelNumberMap.computeIfAbsent(level, v -> new HashSet<>(256));
-                    strings.add(numberStr);
+                    Set<String> levelNumbers = levelNumberMap.computeIfAbsent(level, v -> new HashSet<>(256));
+                    levelNumbers.add(numberStr);
                 }
                 // 将维度成员信息放入
                 allFileRowDataMap.put(numberStr,rowDataMap);
@@ -885,9 +885,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                             // 数据库中上级赋权为true，报错跳出
                                             if (parentGive != null && parentGive.equals(true)) {
                                                 // s is already a number key, as the parent is in the import
-                                                String errorNumber = s;
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0a\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4", "MemberPermBatchServiceImpl_18",
-                                                        "epm-eb-mservice", new Object[0]), numberKey, errorNumber, DimMembPermType.GIVE.getName()));
+                                                        "epm-eb-mservice", new Object[0]), numberKey, s, DimMembPermType.GIVE.getName()));
                                                 needInsertGive = false;
                                                 break fancy;
                                             }
@@ -1181,10 +1180,10 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 QFBuilder qfBuilder=new QFBuilder();
                 qfBuilder.add(new QFilter("model", "=", modelId));
                 qfBuilder.add(new QFilter("number", "=", BizModelEnum.AUNNALBUDGET.getNumber()));
-                DynamicObject dynamicObject=
+                DynamicObject annualBizModel=
                         BusinessDataServiceHelper.loadSingle("eb_businessmodel", "id", qfBuilder.toArrays());
-                if(dynamicObject != null ){
-                    this.bizModelId =dynamicObject.getLong("id");
+                if(annualBizModel != null ){
+                    this.bizModelId =annualBizModel.getLong("id");
                 }
             }else{
                 this.bizModelId = 0L;

@@ -111,15 +111,15 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
         List<Object[]> strParams = new ArrayList<Object[]>(10);
         // One string and one long id per root; index walks both arrays in the same order as the
         // map entries.
-        String[] strings = GlobalIdUtil.genStringIds(rootDataMap.size());
-        long[] longs = GlobalIdUtil.genGlobalLongIds(rootDataMap.size());
+        String[] namePkIds = GlobalIdUtil.genStringIds(rootDataMap.size());
+        long[] catalogIds = GlobalIdUtil.genGlobalLongIds(rootDataMap.size());
         Date date = new Date();
         int index = 0;
         for (Map.Entry<Long, Map<String, Object>> entry : rootDataMap.entrySet()) {
             Long key = entry.getKey();
             Map<String, Object> value = entry.getValue();
             Object[] objects = new Object[14];
-            objects[0] = longs[index];
+            objects[0] = catalogIds[index];
             objects[1] = "01_sys";
             objects[2] = value.get("fstatus") == null ? "C" : value.get("fstatus");
             objects[3] = value.get("fcreatorid") == null ? 0L : value.get("fcreatorid");
@@ -135,11 +135,11 @@ public class ReportQueryCatalogUpgradeServiceImpl implements IUpgradeService {
             // Sequence 1 and long number "root.01_sys" are the same for every model.
             objects[13] = 1;
             params.add(objects);
-            rootSelfMap.put(key,longs[index]);
+            rootSelfMap.put(key,catalogIds[index]);
 
             Object[] values = new Object[5];
-            values[0] = strings[index];
-            values[1] = longs[index];
+            values[0] = namePkIds[index];
+            values[1] = catalogIds[index];
             // Only a zh_CN name row is written for each new catalog.
             values[2] = "zh_CN";
             values[3] = selfStr;

@@ -29,10 +29,10 @@ public class ModelMemberQueryApi implements IBillWebApiPlugin {
             Object model = params.get("modelNumber");
             if (model != null) {
                 log.info("modelNumber:" + model);
-                DynamicObject dynamicObject=BcmQueryService.getInstance().queryModel((String) model);
-                if(dynamicObject!=null){
+                DynamicObject queryModel=BcmQueryService.getInstance().queryModel((String) model);
+                if(queryModel!=null){
                     List<Map<String, String>> data = new ArrayList<>(16);
-                    IModelCacheHelper modelCacheHelper=ModelCacheContext.getOrCreate(dynamicObject.getLong("id"));
+                    IModelCacheHelper modelCacheHelper=ModelCacheContext.getOrCreate(queryModel.getLong("id"));
 
                     Object dataSetNumber = params.get("dataSetNumber");
                     if (dataSetNumber instanceof String) {

@@ -55,9 +55,9 @@ public class DimensionServiceImpl {
                 throw new KDBizException("param datasetNumber is null");
             }
             String datasetNumber = (String) params.get("datasetNumber");
-            QFilter qFilter = new QFilter("model", "=", modelId);
-            QFilter qFilter1 = new QFilter("number", "=", datasetNumber);
-            DynamicObject dataset = QueryServiceHelper.queryOne("eb_dataset", "id,number", new QFilter[]{qFilter, qFilter1});
+            QFilter modelFilter = new QFilter("model", "=", modelId);
+            QFilter numberFilter = new QFilter("number", "=", datasetNumber);
+            DynamicObject dataset = QueryServiceHelper.queryOne("eb_dataset", "id,number", new QFilter[]{modelFilter, numberFilter});
             if (dataset == null) {
                 throw new KDBizException("dataset is not exists");
             }

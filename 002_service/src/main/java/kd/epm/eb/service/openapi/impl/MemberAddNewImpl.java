@@ -1037,8 +1037,7 @@ public class MemberAddNewImpl extends AbstractImpl {
             // Set before super.trans so the defaults and checks there run with datatype already
             // fixed at "0".
             member.set("datatype", "0");
-            boolean re = super.trans(apiObject, member, object);
-            return re;
+            return super.trans(apiObject, member, object);
         }
     }
 

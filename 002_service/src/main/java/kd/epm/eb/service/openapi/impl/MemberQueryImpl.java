@@ -37,6 +37,7 @@ import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.common.utils.QFBuilder;
 import kd.epm.eb.common.utils.StringUtils;
 import kd.epm.eb.common.utils.period.BgPeriodHelper;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.ApiObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -54,15 +55,13 @@ public class MemberQueryImpl extends AbstractImpl {
     }
 
     public List<Map<String, Object>> query(Map<String, Object> params) {
-        List<Map<String, Object>> result;
         try {
-            result = $query(params);
+            return $query(params);
         } finally {
             // Cleanup runs even when the query throws, so resources held by this instance are
             // always released.
             destory();
         }
-        return result;
     }
 
     private static final String[] compelKeys = {
@@ -152,7 +151,7 @@ public class MemberQueryImpl extends AbstractImpl {
 
         List<Map<String, Object>> rst ;
         // Results are ordered by longnumber and capped at 50000 rows.
-        try (DataSet ds = QueryServiceHelper.queryDataSet("queryMember", entityNumber, fields, builder.toArray(), "longnumber", 50000)) {
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryMember", entityNumber, fields, builder.toArray(), "longnumber", ApiConstant.MAX_SIZE)) {
             rst = CommonServiceHelper.transDataSet(ds);
         }
 
@@ -318,9 +317,9 @@ public class MemberQueryImpl extends AbstractImpl {
                 result.put("message", ResManager.loadResFormat("参数%1为空", "MemberQueryImpl_1", "epm-eb-mservice", "datasetNumber"));
                 return result;
             }
-            QFilter qFilter = new QFilter("model", "=", modelId);
-            QFilter qFilter1 = new QFilter("number", "=", datasetNumber);
-            DynamicObject dataset = QueryServiceHelper.queryOne("eb_dataset", "id,number,businessmodel", new QFilter[]{qFilter, qFilter1});
+            QFilter modelFilter = new QFilter("model", "=", modelId);
+            QFilter numberFilter = new QFilter("number", "=", datasetNumber);
+            DynamicObject dataset = QueryServiceHelper.queryOne("eb_dataset", "id,number,businessmodel", new QFilter[]{modelFilter, numberFilter});
             if (dataset == null) {
                 result.put("message", ResManager.loadResFormat("编码为%1的数据集不存在", "MemberQueryImpl_3", "epm-eb-mservice", datasetNumber));
                 return result;
@@ -403,16 +402,16 @@ public class MemberQueryImpl extends AbstractImpl {
             List<Member> membersList = new ArrayList<>(10);
             if (StringUtils.isEmpty(memberNumber)) {
                 if (permMembIds != null) {
-                    List<Member> members1 = modelCacheHelper.getMembers(viewId, dimNumber);
+                    List<Member> viewMembers = modelCacheHelper.getMembers(viewId, dimNumber);
                     Set<Long> memberIdSet = new HashSet<>(16);
-                    members1 = members1.stream().filter(item -> {
+                    viewMembers = viewMembers.stream().filter(item -> {
                         if (permMembIds.contains(item.getId())) {
                             memberIdSet.add(item.getId());
                             return true;
                         }
                         return false;
                     }).collect(Collectors.toList());
-                    for (Member member : members1) {
+                    for (Member member : viewMembers) {
                         // With read permissions, a permitted member is kept when its parent is the
                         // dimension root or is not itself permitted.
                         if (!dimNumber.equals(member.getParentNumber()) && memberIdSet.contains(member.getParentId())) {

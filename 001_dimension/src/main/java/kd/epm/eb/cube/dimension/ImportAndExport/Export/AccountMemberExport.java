@@ -40,9 +40,7 @@ public class AccountMemberExport extends DimMemberExportBasePlugin {
 
 	@Override
 	protected DynamicObjectCollection getExportData() {
-		DynamicObjectCollection ds = super.getExportData();
-
-		return ds;
+		return super.getExportData();
 	}
 
 	protected QFBuilder getQfilters(){
