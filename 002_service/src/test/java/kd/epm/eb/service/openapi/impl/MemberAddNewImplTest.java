@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.epm.eb.service.TestSupport;
 
-/** J27. Members added get ids from the id sequence, above the seeded ones. */
+/** Members added get ids from the id sequence, above the seeded ones. */
 class MemberAddNewImplTest {
 
     @BeforeEach

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.epm.eb.service.TestSupport;
 
-/** J28-J31, called as the host calls MemberServiceImpl, on the Entity members of members.sql. */
+/** Member update, delete, move and name update, called as the host calls MemberServiceImpl, on the Entity members of members.sql. */
 class MemberChangeImplTest {
 
     private final MemberServiceImpl service = new MemberServiceImpl();

@@ -16,7 +16,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.epm.eb.service.TestSupport;
 
-/** J26, J32, J33. */
+/** Member queries: by view or dataset, one dimension by dataset, and several at once. */
 class MemberQueryImplTest {
 
     @BeforeEach
