@@ -117,10 +117,10 @@ public class BgFormula4BcmServiceImpl  implements BgFormula4BcmService {
             return ResManager.loadKDString("公式参数为空","BgFormula4BcmServiceImpl_1", "epm-eb-mservice", new Object[0]);
         }
         try{
-            long time1 = System.currentTimeMillis();
+            long parseStart = System.currentTimeMillis();
             Map<String,Object> acctMap = JSONUtils.cast(paramJson,Map.class);
-            long time2 = System.currentTimeMillis();
-            log.info("execAcctFormula-paramStr2Json:"+(time2-time1));
+            long parseEnd = System.currentTimeMillis();
+            log.info("execAcctFormula-paramStr2Json:"+(parseEnd-parseStart));
             Map<String,List<String>> formulaParams =(Map<String, List<String>>) acctMap.get("param");
             Map<String,Object> commonParam =(Map)acctMap.get("commParam");
             if(commonParam==null){
@@ -136,10 +136,10 @@ public class BgFormula4BcmServiceImpl  implements BgFormula4BcmService {
             FormulaParam param = new FormulaParam(entityNum,budgetPeriod,formulaName);
 
             Map<String, FormulaResult> formulaResult = AcctFormulaExecutor.executeBatch(formulaParams,param);
-            long time3 = System.currentTimeMillis();
+            long serializeStart = System.currentTimeMillis();
             String result = SerializationUtils.toJsonString(formulaResult);
-            long time4 = System.currentTimeMillis();
-            log.info("execAcctFormula-result2Str:"+(time4-time3));
+            long serializeEnd = System.currentTimeMillis();
+            log.info("execAcctFormula-result2Str:"+(serializeEnd-serializeStart));
             // Full parameter and result JSON is logged only when the log switch is on for this
             // class and method.
             if(LogSignHelper.needLog(BgFormula4BcmServiceImpl.class.getSimpleName(),"execAcctFormula")) {

@@ -357,7 +357,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
             // 循环一行数据
             Iterator<DimPermPojo[]> valueIterator = value.iterator();
             // The label lets a bad cell drop its whole row from inside the per-dimension loop.
-            lable:while(valueIterator.hasNext()){
+            rowLoop:while(valueIterator.hasNext()){
                 DimPermPojo[] dimPermPojos = valueIterator.next();
                 // 空行跳过
                 if (dimPermPojos == null) {
@@ -395,7 +395,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                     // message.
                     if (dimPermPojo == null) {
                         valueIterator.remove();
-                        continue lable;
+                        continue rowLoop;
                     }
                     // Read, write, give and include are taken from the first cell only. The flags
                     // on later cells are ignored.
@@ -416,7 +416,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                     "epm-eb-mservice",new Object[0]),
                                     split[i], dimPermPojo.getNumber()));
                             valueIterator.remove();
-                            continue lable;
+                            continue rowLoop;
                         }
                         // 存放长编码
                         rowDataMap.put(split[i],member.getLongNumber());
@@ -438,7 +438,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                             errorSet.add(ResManager.loadKDString("\u7ef4\u5ea6\u79d1\u76ee\u4e0d\u5141\u8bb8\u5bfc\u5165\u5c5e\u6027\u6210\u5458","MemberPermBatchServiceImpl_9",
                                     "epm-eb-mservice",new Object[0]));
                             valueIterator.remove();
-                            continue lable;
+                            continue rowLoop;
                         }
                         // 属性不用判断赋权数据一致
                         needValidGive = false;
@@ -449,7 +449,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                     "epm-eb-mservice",new Object[0]),
                                     split[i], dimPermPojo.getNumber()));
                             valueIterator.remove();
-                            continue lable;
+                            continue rowLoop;
                         }
                         rowDataMap.put(split[i],propertyValue.getLongNumber());
                         // 拼接成员或者属性的id
@@ -825,7 +825,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                         if(give){
                             Set<String> set = refRowMap.get("child");
                             if(CollectionUtils.isNotEmpty(set)){
-                                lable:for(String s:set){
+                                childLoop:for(String s:set){
                                     DimPermPojo[] dimPermPojosArr=valueMap.get(s);
                                     if (dimPermPojosArr != null && dimPermPojosArr[0] != null) {
                                         Boolean childGive = dimPermPojosArr[0].getGive();
@@ -836,7 +836,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                                 needInsertGive=false;
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0b\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4","MemberPermBatchServiceImpl_17",
                                                         "epm-eb-mservice",new Object[0]),numberKey,s,DimMembPermType.GIVE.getName()));
-                                                break lable;
+                                                break childLoop;
                                             }
                                         }else{
                                             // 赋权设置为true，但是传入的是false，报错跳出
@@ -844,7 +844,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                                 needInsertGive=false;
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0b\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4","MemberPermBatchServiceImpl_17",
                                                         "epm-eb-mservice",new Object[0]),numberKey,s,DimMembPermType.GIVE.getName()));
-                                                break lable;
+                                                break childLoop;
                                             }
                                         }
                                     } else {
@@ -857,7 +857,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                             errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0b\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4","MemberPermBatchServiceImpl_17",
                                                     "epm-eb-mservice",new Object[0]),numberKey,errorNumber,DimMembPermType.GIVE.getName()));
                                             needInsertGive=false;
-                                            break lable;
+                                            break childLoop;
                                         }
                                     }
                                 }
@@ -868,7 +868,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                             if(CollectionUtils.isNotEmpty(set)){
                                 // The first conflicting parent stops the scan, so at most one
                                 // parent error is reported per combination.
-                                fancy:for(String s:set){
+                                parentLoop:for(String s:set){
                                     DimPermPojo[] dimPermPojosArr=valueMap.get(s);
                                     if (dimPermPojosArr != null && dimPermPojosArr[0] != null) {
                                         Boolean parentGive = dimPermPojosArr[0].getGive();
@@ -878,7 +878,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                                 needInsertGive = false;
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0a\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4", "MemberPermBatchServiceImpl_18",
                                                         "epm-eb-mservice", new Object[0]), numberKey, s, DimMembPermType.GIVE.getName()));
-                                                break fancy;
+                                                break parentLoop;
                                             }
                                         } else {
                                             parentGive = dimPermImportUtil.getPermFromDatabase(numberIdMap.get(s), refDetailRecordMap, DimMembPermType.GIVE);
@@ -888,7 +888,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                                 errorSet.add(String.format(ResManager.loadKDString("\u7ef4\u5ea6\u7ec4\u5408%1$s\u4e0e\u4e0a\u7ea7\u7ef4\u5ea6\u7ec4\u5408%2$s\u7684%3$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4", "MemberPermBatchServiceImpl_18",
                                                         "epm-eb-mservice", new Object[0]), numberKey, s, DimMembPermType.GIVE.getName()));
                                                 needInsertGive = false;
-                                                break fancy;
+                                                break parentLoop;
                                             }
                                         }
                                     } else {
@@ -899,7 +899,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                             errorSet.add(String.format(ResManager.loadKDString("\u5f53\u524d\u7ef4\u5ea6\u7ec4\u5408\u4e0e\u4e0a\u7ea7\u7ef4\u5ea6\u7ec4\u5408%1$s\u7684%2$s\u6743\u9650\u903b\u8f91\u4e0d\u4e00\u81f4","MemberPermBatchServiceImpl_19",
                                                     "epm-eb-mservice",new Object[0]),errorNumber,DimMembPermType.GIVE.getName()));
                                             needInsertGive=false;
-                                            break fancy;
+                                            break parentLoop;
                                         }
                                     }
                                 }
